@@ -224,7 +224,7 @@ public class EventiFeed2Activity extends BackgroundActivity
 	    }
 		
 		@Override
-		public void onLoadingComplete ( final Bitmap loadedImage )
+		public void onLoadingComplete ( String imageUri, View view, final Bitmap loadedImage )
 		{
 			// A null bitmap leaves the view unchanged.
 			if ( loadedImage != null )

@@ -33,7 +33,7 @@ import it.icontact.android.dolomitilive2.entities.Categoria;
 import it.icontact.android.dolomitilive2.entities.Luogo;
 import it.icontact.android.dolomitilive2.treeview.FilterActivity;
 import it.icontact.android.dolomitilive2.util.BackgroundMapActivity;
-import it.icontact.android.dolomitilive2.util.CustomInfoWindowAdapter;
+import it.icontact.android.dolomitilive2.util.CustomImageWindowAdapter;
 import it.icontact.android.dolomitilive2.util.DLProp;
 import it.icontact.android.dolomitilive2.util.MarkerDataSet;
 
@@ -204,7 +204,7 @@ public class GlobalMapActivity extends BackgroundMapActivity implements
 		// Must run before the layout listener below, because it computes bounds.
 		addMarkersToMap(markerDataSet);
 
-		gooMap.setInfoWindowAdapter(new CustomInfoWindowAdapter(this));
+		gooMap.setInfoWindowAdapter(new CustomImageWindowAdapter(this));
 		gooMap.setOnMarkerClickListener(this);
 		gooMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 

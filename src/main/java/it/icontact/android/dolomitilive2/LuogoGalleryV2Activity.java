@@ -137,13 +137,13 @@ public class LuogoGalleryV2Activity extends BackgroundActivity {
 			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.gallery_loading);
 			imageLoader.displayImage(images[position], imageView, imageOptions, new SimpleImageLoadingListener() {
 				@Override
-				public void onLoadingStarted() {
+				public void onLoadingStarted(String imageUri, View view) {
 					spinner.setVisibility(View.VISIBLE);
 				}
 				@Override
-				public void onLoadingFailed(FailReason failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					String message = null;
-					switch (failReason) {
+					switch (failReason.getType()) {
 					case IO_ERROR:
 						message = "Input/Output error";
 						break;
@@ -160,7 +160,7 @@ public class LuogoGalleryV2Activity extends BackgroundActivity {
 					imageView.setImageResource(R.drawable.logomedio);
 				}
 				@Override
-				public void onLoadingComplete(Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					spinner.setVisibility(View.GONE);
 				}
 			});

@@ -29,7 +29,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import it.icontact.android.R;
 import it.icontact.android.dolomitilive2.entities.Luogo;
 import it.icontact.android.dolomitilive2.util.BackgroundMapActivity;
-import it.icontact.android.dolomitilive2.util.CustomInfoWindowAdapter;
+import it.icontact.android.dolomitilive2.util.CustomImageWindowAdapter;
 import it.icontact.android.dolomitilive2.util.DLProp;
 import it.icontact.android.dolomitilive2.util.LogUtil;
 
@@ -108,7 +108,7 @@ public class LuogoMappaV2Activity extends BackgroundMapActivity implements Googl
 		.snippet(luogo.getIndirizzo() + " - " + luogo.getComune()));
 
 		// Info window personalizzata senza immagine
-		CustomInfoWindowAdapter customInfo = new CustomInfoWindowAdapter(this);
+		CustomImageWindowAdapter customInfo = new CustomImageWindowAdapter(this);
 		customInfo.noImage();
 		mMap.setInfoWindowAdapter(customInfo);
 		mMap.setMyLocationEnabled(true);

@@ -40,7 +40,7 @@ import it.icontact.android.dolomitilive2.kml.NavigationDataSet;
 import it.icontact.android.dolomitilive2.kml.Placemark;
 import it.icontact.android.dolomitilive2.treeview.FilterActivity;
 import it.icontact.android.dolomitilive2.util.BackgroundMapActivity;
-import it.icontact.android.dolomitilive2.util.CustomInfoWindowAdapter;
+import it.icontact.android.dolomitilive2.util.CustomImageWindowAdapter;
 import it.icontact.android.dolomitilive2.util.DLProp;
 import it.icontact.android.dolomitilive2.util.MarkerDataSet;
 import it.icontact.android.dolomitilive2.util.ObjectLoader;
@@ -78,7 +78,7 @@ public class PercorsoMappaActivity extends BackgroundMapActivity
 	private PercorsoMappaActivity context;
 	private GoogleMap mMap;
 	private MarkerDataSet markerDataSet = new MarkerDataSet();
-	private CustomInfoWindowAdapter customInfo;
+	private CustomImageWindowAdapter customInfo;
 	private NavigationDataSet navSet;
 	
 	
@@ -205,7 +205,7 @@ public class PercorsoMappaActivity extends BackgroundMapActivity
 				}
 			});
 		}
-		customInfo = new CustomInfoWindowAdapter(this);
+		customInfo = new CustomImageWindowAdapter(this);
 		mMap.setInfoWindowAdapter(customInfo);
 		
 		mMap.setOnMarkerClickListener(this);

@@ -31,6 +31,7 @@ public class CustomImageWindowAdapter implements GoogleMap.InfoWindowAdapter{
 	private final View mWindow;
 	private DisplayImageOptions displayImageOptions;
 	private String imagePath;
+	private boolean showImage = true;
 
 	public CustomImageWindowAdapter(Activity activity) {
 
@@ -67,6 +68,13 @@ public class CustomImageWindowAdapter implements GoogleMap.InfoWindowAdapter{
 	}
 
 	/**
+	 * Hides the image: the window then shows only the title.
+	 */
+	public void noImage(){
+		this.showImage = false;
+	}
+
+	/**
 	 * Renders windows content
 	 * @param marker  the marker
 	 * @param view    the current bubble
@@ -91,6 +99,12 @@ public class CustomImageWindowAdapter implements GoogleMap.InfoWindowAdapter{
 
 		// image management
 		ImageView image = (ImageView) view.findViewById(R.id.custom_image_bubble_image);
+		// Without a path, or after noImage(), only the title shows.
+		if (!showImage || imagePath == null) {
+			image.setVisibility(View.GONE);
+			return;
+		}
+		image.setVisibility(View.VISIBLE);
 		ImageLoader imageLoader = DLProp.getImageLoader();
 		DiscCacheAware dca = imageLoader.getDiscCache();
 		// A load starts only when the file is not in the disc cache. When it is cached, the view
