@@ -1,0 +1,135 @@
+package it.icontact.android.dolomitilive2;
+
+import static it.icontact.android.dolomitilive2.Ambiente.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import it.icontact.android.R;
+import it.icontact.android.dolomitilive2.entities.EventoFeed;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 8 (events) and the rules of the feed: first image, newest first, unreadable feed, no network. */
+@RunWith(RobolectricTestRunner.class)
+public class EventiTest {
+
+	/** In the feed's order: 1, 10 and 5 July; newest first gives Concerto, Mostra, Sagra. */
+	static final String FEED = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>Eventi</title>"
+			+ "<link>" + BASE + "</link><description>Eventi</description>"
+			+ voce("Sagra", "Mon, 01 Jul 2024 10:00:00 GMT", "<p>Festa <img class='f' src='" + BASE + "/foto/sagra.png'> <img src=\"" + BASE + "/foto/altra.png\"></p>")
+			+ voce("Concerto", "Wed, 10 Jul 2024 21:00:00 GMT", "<img alt=\"c\" src = \"" + BASE + "/foto/concerto.png\"/> Banda")
+			+ voce("Mostra", "Fri, 05 Jul 2024 09:00:00 GMT", "<p>Senza immagine</p>")
+			+ "</channel></rss>";
+
+	static String voce(String titolo, String data, String descrizione) {
+		return "<item><title>" + titolo + "</title><link>" + BASE + "/eventi/" + titolo + "</link><description><![CDATA["
+				+ descrizione + "]]></description><pubDate>" + data + "</pubDate></item>";
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		prepara();
+	}
+
+	@After
+	public void tearDown() {
+		chiudi();
+	}
+
+	static AreaActivity zoldo(SQLiteDatabase db) {
+		DolomitiActivity dolomiti = avvia(db);
+		dolomiti.findViewById(R.id.btnZoldo).performClick();
+		return apri(dolomiti, AreaActivity.class);
+	}
+
+	static void tocca(ListView lista, int riga) {
+		lista.performItemClick(lista.getAdapter().getView(riga, null, lista), riga, lista.getAdapter().getItemId(riga));
+		idle();
+	}
+
+	static EventoFeed evento(EventiFeed2Activity feed, int riga) {
+		return (EventoFeed) ((ListView) feed.findViewById(R.id.eventifeed2_listView)).getItemAtPosition(riga);
+	}
+
+	@Test
+	public void categorieFeedEdEvento() throws Exception {
+		SQLiteDatabase db = creaDb(fileDb());
+		datiBase(db);
+		riga(db, "categoria_feed", "id", 502, "nome", "Concerti", "id_area_menu", 104, "visibile", "true", "ordine", 1);
+		riga(db, "feed", "id", 4002, "titolo", "Concerti", "url", BASE + "/feed/concerti.xml", "visibile", "true", "id_categoria_feed", 502);
+		servi("/feed/eventi.xml", FEED);
+		AreaActivity area = zoldo(db);
+		tocca((ListView) area.findViewById(R.id.area_listView), 4);
+
+		EventiFeedActivity categorie = apri(area, EventiFeedActivity.class);
+		assertEquals("Sezione FEED", ((TextView) categorie.findViewById(R.id.eventi_text)).getText().toString());
+		ListView lista = (ListView) categorie.findViewById(R.id.eventi_listView);
+		assertEquals(2, lista.getAdapter().getCount());
+		assertEquals("Concerti", ((TextView) lista.getAdapter().getView(1, null, lista).findViewById(R.id.eventi_cat_name)).getText().toString());
+		tocca(lista, 0);
+
+		EventiFeed2Activity feed = apri(categorie, EventiFeed2Activity.class);
+		assertEquals("Eventi", ((TextView) feed.findViewById(R.id.eventifeed2_text)).getText().toString());
+		ListView eventi = (ListView) feed.findViewById(R.id.eventifeed2_listView);
+		assertEquals(3, eventi.getAdapter().getCount());
+		TextView titolo = (TextView) eventi.getAdapter().getView(0, null, eventi).findViewById(R.id.eventifeed2_cat_name);
+		assertEquals("Concerto", titolo.getText().toString());
+		assertEquals("Mostra", evento(feed, 1).getTitolo());
+		assertEquals("Sagra", evento(feed, 2).getTitolo());
+		tocca(eventi, 1);
+
+		EventoFeedActivity pagina = apri(feed, EventoFeedActivity.class);
+		assertEquals("Mostra", ((TextView) pagina.findViewById(R.id.evento_title)).getText().toString());
+	}
+
+	/** One category: the area opens the feed list itself. The first image, in either quotes, per item. */
+	@Test
+	public void primaImmagineEPiuRecentiPrima() throws Exception {
+		servi("/feed/eventi.xml", FEED);
+		AreaActivity area = zoldo(creaDbBase());
+		tocca((ListView) area.findViewById(R.id.area_listView), 4);
+		EventiFeed2Activity feed = apri(area, EventiFeed2Activity.class);
+		assertEquals(BASE + "/foto/concerto.png", evento(feed, 0).getImagePath());
+		assertNull(evento(feed, 1).getImagePath());
+		assertEquals("Sagra", evento(feed, 2).getTitolo());
+		assertEquals(BASE + "/foto/sagra.png", evento(feed, 2).getImagePath());
+	}
+
+	@Test
+	public void feedIlleggibileESenzaRete() throws Exception {
+		AreaActivity area = zoldo(creaDbBase());
+		ListView sezioni = (ListView) area.findViewById(R.id.area_listView);
+		tocca(sezioni, 4);
+		EventiFeed2Activity feed = apri(area, EventiFeed2Activity.class);
+		AlertDialog errore = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(contesto().getString(R.string.downloadUpdateError), shadowOf(errore).getMessage().toString());
+		errore.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle();
+		assertTrue(feed.isFinishing());
+
+		senzaRete();
+		tocca(sezioni, 4);
+		EventiFeed2Activity offline = apri(area, EventiFeed2Activity.class);
+		assertEquals(contesto().getString(R.string.noNetworkAvailable), ShadowToast.getTextOfLatestToast());
+		assertNull(((ListView) offline.findViewById(R.id.eventifeed2_listView)).getAdapter());
+	}
+
+	static SQLiteDatabase creaDbBase() throws Exception {
+		SQLiteDatabase db = creaDb(fileDb());
+		datiBase(db);
+		return db;
+	}
+}
