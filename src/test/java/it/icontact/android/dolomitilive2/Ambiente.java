@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import it.icontact.android.R;
 import it.icontact.android.dolomitilive2.util.DLProp;
 
 import java.io.File;
@@ -185,6 +187,30 @@ public class Ambiente {
 		riga(db, "feed", "id", 4001, "titolo", "Eventi Zoldo", "url", BASE + "/feed/eventi.xml", "visibile", "true", "id_categoria_feed", 501);
 	}
 
+	/** A database at the app's path with the base rows. */
+	public static SQLiteDatabase dbBase() throws Exception {
+		SQLiteDatabase db = creaDb(fileDb());
+		datiBase(db);
+		return db;
+	}
+
+	/** Starts the app on the database and taps the area button, as a user does. */
+	public static AreaActivity area(SQLiteDatabase db, int bottone) {
+		DolomitiActivity dolomiti = avvia(db);
+		dolomiti.findViewById(bottone).performClick();
+		return apri(dolomiti, AreaActivity.class);
+	}
+
+	public static AreaActivity zoldo(SQLiteDatabase db) {
+		return area(db, R.id.btnZoldo);
+	}
+
+	/** Taps the row at the position of the list, as a user does. */
+	public static void tocca(ListView lista, int riga) {
+		lista.performItemClick(lista.getAdapter().getView(riga, null, lista), riga, lista.getAdapter().getItemId(riga));
+		idle();
+	}
+
 	/** Closes the database the test wrote (null: none) and starts DolomitiActivity. */
 	public static DolomitiActivity avvia(SQLiteDatabase db) {
 		if (db != null) {
@@ -196,9 +222,7 @@ public class Ambiente {
 	}
 
 	public static DolomitiActivity avvia() throws Exception {
-		SQLiteDatabase db = creaDb(fileDb());
-		datiBase(db);
-		return avvia(db);
+		return avvia(dbBase());
 	}
 
 	/** Builds the activity that `da` started last, with the Intent the app made. */

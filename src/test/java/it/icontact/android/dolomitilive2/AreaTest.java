@@ -47,9 +47,7 @@ public class AreaTest {
 
 	/** Taps the row at the position of the list, as a user does. */
 	static void tocca(Activity activity, int lista, int posizione) {
-		ListView lv = (ListView) activity.findViewById(lista);
-		lv.performItemClick(lv.getAdapter().getView(posizione, null, lv), posizione, posizione);
-		idle();
+		Ambiente.tocca((ListView) activity.findViewById(lista), posizione);
 	}
 
 	/** Taps the row and returns the Intent the screen started, checking the screen it opens. */
@@ -68,19 +66,6 @@ public class AreaTest {
 
 	static String testo(Activity activity, int campo) {
 		return ((TextView) activity.findViewById(campo)).getText().toString();
-	}
-
-	/** Starts the app on the database and taps the Zoldo button. */
-	static AreaActivity zoldo(SQLiteDatabase db) throws Exception {
-		DolomitiActivity dolomiti = avvia(db);
-		dolomiti.findViewById(R.id.btnZoldo).performClick();
-		return apri(dolomiti, AreaActivity.class);
-	}
-
-	static SQLiteDatabase dbBase() throws Exception {
-		SQLiteDatabase db = creaDb(fileDb());
-		Ambiente.datiBase(db);
-		return db;
 	}
 
 	static String pkg() {

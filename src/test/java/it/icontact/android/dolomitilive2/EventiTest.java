@@ -49,17 +49,6 @@ public class EventiTest {
 		chiudi();
 	}
 
-	static AreaActivity zoldo(SQLiteDatabase db) {
-		DolomitiActivity dolomiti = avvia(db);
-		dolomiti.findViewById(R.id.btnZoldo).performClick();
-		return apri(dolomiti, AreaActivity.class);
-	}
-
-	static void tocca(ListView lista, int riga) {
-		lista.performItemClick(lista.getAdapter().getView(riga, null, lista), riga, lista.getAdapter().getItemId(riga));
-		idle();
-	}
-
 	static EventoFeed evento(EventiFeed2Activity feed, int riga) {
 		return (EventoFeed) ((ListView) feed.findViewById(R.id.eventifeed2_listView)).getItemAtPosition(riga);
 	}
@@ -99,7 +88,7 @@ public class EventiTest {
 	@Test
 	public void primaImmagineEPiuRecentiPrima() throws Exception {
 		servi("/feed/eventi.xml", FEED);
-		AreaActivity area = zoldo(creaDbBase());
+		AreaActivity area = zoldo(dbBase());
 		tocca((ListView) area.findViewById(R.id.area_listView), 4);
 		EventiFeed2Activity feed = apri(area, EventiFeed2Activity.class);
 		assertEquals(BASE + "/foto/concerto.png", evento(feed, 0).getImagePath());
@@ -110,7 +99,7 @@ public class EventiTest {
 
 	@Test
 	public void feedIlleggibileESenzaRete() throws Exception {
-		AreaActivity area = zoldo(creaDbBase());
+		AreaActivity area = zoldo(dbBase());
 		ListView sezioni = (ListView) area.findViewById(R.id.area_listView);
 		tocca(sezioni, 4);
 		EventiFeed2Activity feed = apri(area, EventiFeed2Activity.class);
@@ -125,11 +114,5 @@ public class EventiTest {
 		EventiFeed2Activity offline = apri(area, EventiFeed2Activity.class);
 		assertEquals(contesto().getString(R.string.noNetworkAvailable), ShadowToast.getTextOfLatestToast());
 		assertNull(((ListView) offline.findViewById(R.id.eventifeed2_listView)).getAdapter());
-	}
-
-	static SQLiteDatabase creaDbBase() throws Exception {
-		SQLiteDatabase db = creaDb(fileDb());
-		datiBase(db);
-		return db;
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -44,11 +43,8 @@ public class MappaAreaTest {
 
 	/** Zoldo's area page, then its MAPPA row (after Meteo and the four other sections). */
 	private static GlobalMapActivity apriMappa() throws Exception {
-		DolomitiActivity dolomiti = avvia();
-		dolomiti.findViewById(R.id.btnZoldo).performClick();
-		AreaActivity area = apri(dolomiti, AreaActivity.class);
-		ListView lista = (ListView) area.findViewById(R.id.area_listView);
-		lista.performItemClick(lista.getAdapter().getView(5, null, lista), 5, 5);
+		AreaActivity area = zoldo(dbBase());
+		tocca((ListView) area.findViewById(R.id.area_listView), 5);
 		return apri(area, GlobalMapActivity.class);
 	}
 

@@ -46,17 +46,9 @@ public class MeteoTest {
 		servi(percorso, Files.readAllBytes(Paths.get("stubs/server/www" + percorso)));
 	}
 
-	/** The area page of the area button `bottone`. */
-	private static AreaActivity area(int bottone) throws Exception {
-		DolomitiActivity dolomiti = avvia();
-		dolomiti.findViewById(bottone).performClick();
-		return apri(dolomiti, AreaActivity.class);
-	}
-
 	/** Taps the weather row (row 0) and waits until the pages or the toast are there. */
 	private static MeteoActivity meteo(AreaActivity area) throws Exception {
-		ListView lista = (ListView) area.findViewById(R.id.area_listView);
-		lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
+		tocca((ListView) area.findViewById(R.id.area_listView), 0);
 		ShadowToast.reset();
 		final MeteoActivity meteo = apri(area, MeteoActivity.class);
 		attendi(new Callable<Boolean>() {
@@ -83,7 +75,7 @@ public class MeteoTest {
 	public void paginePerSlotConRigheEPrevisione() throws Exception {
 		serviFile(XML);
 		serviFile(PLIST);
-		MeteoActivity zoldo = meteo(area(R.id.btnZoldo));
+		MeteoActivity zoldo = meteo(area(dbBase(), R.id.btnZoldo));
 		assertEquals(4, pager(zoldo).getAdapter().getCount());
 		assertEquals("Periodo", testo(zoldo, 0, 0, R.id.meteo_row_name));
 		assertEquals("8 °C", testo(zoldo, 0, 3, R.id.meteo_row_value));
@@ -94,7 +86,7 @@ public class MeteoTest {
 				testo(zoldo, 1, 6, R.id.meteo_forecast_text));
 
 		// the other areas get zone 3
-		MeteoActivity alpago = meteo(area(R.id.btnAlpago));
+		MeteoActivity alpago = meteo(area(dbBase(), R.id.btnAlpago));
 		assertEquals("11 °C", testo(alpago, 0, 3, R.id.meteo_row_value));
 	}
 
@@ -102,7 +94,7 @@ public class MeteoTest {
 	public void senzaFileIlToastPoiIDatiSalvati() throws Exception {
 		// no meteograms on the server and none saved: the error toast, no pages
 		serviFile(XML);
-		AreaActivity area = area(R.id.btnZoldo);
+		AreaActivity area = area(dbBase(), R.id.btnZoldo);
 		MeteoActivity primo = meteo(area);
 		assertEquals(contesto().getString(R.string.meteo_error), ShadowToast.getTextOfLatestToast());
 		assertNull(pager(primo).getAdapter());
@@ -125,10 +117,9 @@ public class MeteoTest {
 
 	@Test
 	public void senzaReteSoloIlToast() throws Exception {
-		AreaActivity area = area(R.id.btnZoldo);
+		AreaActivity area = area(dbBase(), R.id.btnZoldo);
 		senzaRete();
-		ListView lista = (ListView) area.findViewById(R.id.area_listView);
-		lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
+		tocca((ListView) area.findViewById(R.id.area_listView), 0);
 		assertEquals(contesto().getString(R.string.noNetworkAvailable), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(area).getNextStartedActivity());
 	}

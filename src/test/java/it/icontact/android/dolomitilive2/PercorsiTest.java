@@ -1,8 +1,6 @@
 package it.icontact.android.dolomitilive2;
 
 import static it.icontact.android.dolomitilive2.Ambiente.*;
-import static it.icontact.android.dolomitilive2.EventiTest.tocca;
-import static it.icontact.android.dolomitilive2.EventiTest.zoldo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,8 +1,6 @@
 package it.icontact.android.dolomitilive2;
 
 import static it.icontact.android.dolomitilive2.Ambiente.*;
-import static it.icontact.android.dolomitilive2.EventiTest.tocca;
-import static it.icontact.android.dolomitilive2.EventiTest.zoldo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +49,7 @@ public class PercorsoMappaTest {
 
 	/** Zoldo, routes, the first category, "Anello del Pelmo" (second by distance), its map button. */
 	static PercorsoMappaActivity apriMappa() throws Exception {
-		AreaActivity area = zoldo(EventiTest.creaDbBase());
+		AreaActivity area = zoldo(dbBase());
 		tocca((ListView) area.findViewById(R.id.area_listView), 2);
 		PercorsiActivity categorie = apri(area, PercorsiActivity.class);
 		tocca((ListView) categorie.findViewById(R.id.percorsi_listView), 0);
