@@ -22,8 +22,6 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 2: the update check, its answer and the extraction of the new content. */
 @RunWith(RobolectricTestRunner.class)
-public class AggiornamentoTest {
+public class AggiornamentoTest extends Ambiente {
 
 	static final String RISPOSTA = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><aggiornamento><aggiornabile>%s</aggiornabile>"
 			+ "<file>dolomitilive.zip</file></aggiornamento>";
-
-	@Before
-	public void setUp() throws Exception {
-		prepara();
-	}
-
-	@After
-	public void tearDown() {
-		chiudi();
-	}
 
 	/** The content zip with a database at version 4 and the other entries given. */
 	static byte[] contenuti(String... altre) throws Exception {

@@ -32,12 +32,15 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper: the HTTP server on 127.0.0.1:8765 that strings.xml points at, the content database
- * built from the stand-in's schema with rows the test writes, and the app's static state reset.
+ * built from the stand-in's schema with rows the test writes, and the app's static state reset
+ * before each test of the classes that extend it.
  */
 public class Ambiente {
 
@@ -45,7 +48,17 @@ public class Ambiente {
 	private static HttpServer server;
 	private static final Map<String, byte[]> risposte = new ConcurrentHashMap<String, byte[]>();
 
-	/** Resets DLProp and the image loader, then starts the server. Call it in @Before. */
+	@Before
+	public void setUp() throws Exception {
+		prepara();
+	}
+
+	@After
+	public void tearDown() {
+		chiudi();
+	}
+
+	/** Resets DLProp and the image loader, then starts the server. */
 	public static void prepara() throws Exception {
 		for (String nome : new String[] { "instance", "dbQueryManager", "location", "meteograms", "bulletins" }) {
 			imposta(nome, null);
@@ -77,7 +90,7 @@ public class Ambiente {
 		server.start();
 	}
 
-	/** Stops the server and closes the database. Call it in @After. */
+	/** Stops the server and closes the database. */
 	public static void chiudi() {
 		server.stop(0);
 		if (DLProp.getDbQueryManager() != null) {
@@ -209,6 +222,10 @@ public class Ambiente {
 	public static void tocca(ListView lista, int riga) {
 		lista.performItemClick(lista.getAdapter().getView(riga, null, lista), riga, lista.getAdapter().getItemId(riga));
 		idle();
+	}
+
+	public static void tocca(Activity activity, int lista, int riga) {
+		tocca((ListView) activity.findViewById(lista), riga);
 	}
 
 	/** Closes the database the test wrote (null: none) and starts DolomitiActivity. */

@@ -24,8 +24,6 @@ import it.icontact.android.dolomitilive2.entities.CategoriaInfo;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,22 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the area page, its sections in order after the weather row, and a tap per section type. */
 @RunWith(RobolectricTestRunner.class)
-public class AreaTest {
-
-	@Before
-	public void setUp() throws Exception {
-		prepara();
-	}
-
-	@After
-	public void tearDown() {
-		chiudi();
-	}
-
-	/** Taps the row at the position of the list, as a user does. */
-	static void tocca(Activity activity, int lista, int posizione) {
-		Ambiente.tocca((ListView) activity.findViewById(lista), posizione);
-	}
+public class AreaTest extends Ambiente {
 
 	/** Taps the row and returns the Intent the screen started, checking the screen it opens. */
 	static Intent aperta(Activity activity, int lista, int posizione, Class<?> attesa) {

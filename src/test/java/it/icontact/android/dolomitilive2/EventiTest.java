@@ -14,8 +14,6 @@ import android.widget.TextView;
 import it.icontact.android.R;
 import it.icontact.android.dolomitilive2.entities.EventoFeed;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 8 (events) and the rules of the feed: first image, newest first, unreadable feed, no network. */
 @RunWith(RobolectricTestRunner.class)
-public class EventiTest {
+public class EventiTest extends Ambiente {
 
 	/** In the feed's order: 1, 10 and 5 July; newest first gives Concerto, Mostra, Sagra. */
 	static final String FEED = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>Eventi</title>"
@@ -37,16 +35,6 @@ public class EventiTest {
 	static String voce(String titolo, String data, String descrizione) {
 		return "<item><title>" + titolo + "</title><link>" + BASE + "/eventi/" + titolo + "</link><description><![CDATA["
 				+ descrizione + "]]></description><pubDate>" + data + "</pubDate></item>";
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		prepara();
-	}
-
-	@After
-	public void tearDown() {
-		chiudi();
 	}
 
 	static EventoFeed evento(EventiFeed2Activity feed, int riga) {

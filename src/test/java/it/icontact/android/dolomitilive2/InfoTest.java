@@ -10,25 +10,13 @@ import android.webkit.WebView;
 
 import it.icontact.android.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 7: info categories with their counts -> the infos of one category -> an info page. */
 @RunWith(RobolectricTestRunner.class)
-public class InfoTest {
-
-	@Before
-	public void setUp() throws Exception {
-		prepara();
-	}
-
-	@After
-	public void tearDown() {
-		chiudi();
-	}
+public class InfoTest extends Ambiente {
 
 	@Test
 	public void categorieInfoFinoAllaPagina() throws Exception {

@@ -33,7 +33,6 @@ import it.icontact.android.dolomitilive2.util.MarkerDataSet;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,22 +41,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 5 and 6: places down to a place's page, its gallery and map; Luogo's order; MarkerDataSet. */
 @RunWith(RobolectricTestRunner.class)
-public class LuoghiTest {
+public class LuoghiTest extends Ambiente {
 
 	@Before
-	public void setUp() throws Exception {
-		prepara();
+	public void posizione() throws Exception {
 		// The user stands at Albergo Civetta (46.0, 12.0), about 43 km from Hotel Pelmo.
 		Location qui = new Location(LocationManager.GPS_PROVIDER);
 		qui.setLatitude(46.0);
 		qui.setLongitude(12.0);
 		qui.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) contesto().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, qui);
-	}
-
-	@After
-	public void tearDown() {
-		chiudi();
 	}
 
 	/** Area -> places section -> Alberghi: the list of places. */

@@ -19,8 +19,6 @@ import com.google.android.gms.maps.model.Marker;
 import it.icontact.android.R;
 import it.icontact.android.dolomitilive2.treeview.FilterActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11 and 12: the area map with its markers, info window and map type, and the category filter. */
 @RunWith(RobolectricTestRunner.class)
-public class MappaAreaTest {
-
-	@Before
-	public void setUp() throws Exception {
-		prepara();
-	}
-
-	@After
-	public void tearDown() {
-		chiudi();
-	}
+public class MappaAreaTest extends Ambiente {
 
 	/** Zoldo's area page, then its MAPPA row (after Meteo and the four other sections). */
 	private static GlobalMapActivity apriMappa() throws Exception {

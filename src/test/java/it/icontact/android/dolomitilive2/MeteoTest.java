@@ -18,8 +18,6 @@ import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: the weather pages from the bulletin and the meteograms, the saved-data fallback, no network. */
 @RunWith(RobolectricTestRunner.class)
-public class MeteoTest {
+public class MeteoTest extends Ambiente {
 
 	static final String XML = "/meteo/bollettino.xml", PLIST = "/meteo/meteogrammi.plist";
-
-	@Before
-	public void setUp() throws Exception {
-		prepara();
-	}
-
-	@After
-	public void tearDown() {
-		chiudi();
-	}
 
 	private static void serviFile(String percorso) throws Exception {
 		servi(percorso, Files.readAllBytes(Paths.get("stubs/server/www" + percorso)));

@@ -21,25 +21,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 9 (routes: categories, the three sort buttons, the route page) and Percorso's comparators. */
 @RunWith(RobolectricTestRunner.class)
-public class PercorsiTest {
-
-	@Before
-	public void setUp() throws Exception {
-		prepara();
-	}
-
-	@After
-	public void tearDown() {
-		chiudi();
-	}
+public class PercorsiTest extends Ambiente {
 
 	static String nomi(ListView lista) {
 		String nomi = "";

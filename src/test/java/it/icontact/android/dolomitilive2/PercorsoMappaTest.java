@@ -26,8 +26,6 @@ import it.icontact.android.dolomitilive2.util.ObjectLoader;
 
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 10 (the route map and the route gallery) and the KML parsing it rests on. */
 @RunWith(RobolectricTestRunner.class)
-public class PercorsoMappaTest {
-
-	@Before
-	public void setUp() throws Exception {
-		prepara();
-	}
-
-	@After
-	public void tearDown() {
-		chiudi();
-	}
+public class PercorsoMappaTest extends Ambiente {
 
 	/** Zoldo, routes, the first category, "Anello del Pelmo" (second by distance), its map button. */
 	static PercorsoMappaActivity apriMappa() throws Exception {

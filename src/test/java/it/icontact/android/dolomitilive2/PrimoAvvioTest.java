@@ -18,8 +18,6 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 1: the first start downloads the content zip, unzips it and starts again on it. */
 @RunWith(RobolectricTestRunner.class)
-public class PrimoAvvioTest {
-
-	@Before
-	public void setUp() throws Exception {
-		prepara();
-	}
-
-	@After
-	public void tearDown() {
-		chiudi();
-	}
+public class PrimoAvvioTest extends Ambiente {
 
 	static byte[] zip(String[] nomi, byte[][] contenuti) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -16,8 +16,6 @@ import it.icontact.android.dolomitilive2.util.DLProp;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 3: the return from background, with the sponsor splash after 3 s. */
 @RunWith(RobolectricTestRunner.class)
-public class SfondoTest {
-
-	@Before
-	public void setUp() throws Exception {
-		prepara();
-	}
-
-	@After
-	public void tearDown() {
-		chiudi();
-	}
+public class SfondoTest extends Ambiente {
 
 	static ActivityController<DolomitiActivity> avviaController() throws Exception {
 		SQLiteDatabase db = creaDb(fileDb());
