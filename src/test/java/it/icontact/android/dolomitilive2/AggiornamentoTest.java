@@ -68,22 +68,17 @@ public class AggiornamentoTest extends Ambiente {
 	}
 
 	/** Answers Yes to the update dialog and waits for the app to start again on the new content. */
-	static void aggiorna(final DolomitiActivity dolomiti) throws Exception {
+	static void aggiorna(DolomitiActivity dolomiti) throws Exception {
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(contesto().getString(R.string.updateDBAvailable), shadowOf(dialogo).getMessage().toString());
 		dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		attendi(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(dolomiti).peekNextStartedActivity() != null;
-			}
-		});
+		attendiAvvio(dolomiti);
 		apri(dolomiti, DolomitiActivity.class);
 	}
 
 	@Test
 	public void versioneNuovaMostraDialogoESiAggiorna() throws Exception {
-		SQLiteDatabase db = creaDb(fileDb());
-		datiBase(db);
+		SQLiteDatabase db = dbBase();
 		servi("/aggiornamento/3/xml", String.format(RISPOSTA, "true"));
 		servi("/contenuti/dolomitilive.zip", contenuti());
 		DolomitiActivity dolomiti = avvia(db);
@@ -96,8 +91,7 @@ public class AggiornamentoTest extends Ambiente {
 
 	@Test
 	public void rispostaIlleggibileOFalsaNessunDialogo() throws Exception {
-		SQLiteDatabase db = creaDb(fileDb());
-		datiBase(db);
+		SQLiteDatabase db = dbBase();
 		avvia(db);
 		attendiTask();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -117,8 +111,7 @@ public class AggiornamentoTest extends Ambiente {
 	 */
 	@Test
 	public void zipCorrottoEliminatoEVociFuoriCartellaIgnorate() throws Exception {
-		SQLiteDatabase db = creaDb(fileDb());
-		datiBase(db);
+		SQLiteDatabase db = dbBase();
 		servi("/aggiornamento/3/xml", String.format(RISPOSTA, "true"));
 		servi("/contenuti/dolomitilive.zip", contenuti("../fuori.txt"));
 		final File zip = new File(fileDb().getParentFile(), "new.zip");

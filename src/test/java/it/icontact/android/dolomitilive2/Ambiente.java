@@ -268,6 +268,15 @@ public class Ambiente {
 		throw new AssertionError("condizione non raggiunta");
 	}
 
+	/** Lets background tasks run until the activity has started another one. */
+	public static void attendiAvvio(final Activity da) throws Exception {
+		attendi(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(da).peekNextStartedActivity() != null;
+			}
+		});
+	}
+
 	public static void senzaRete() {
 		ConnectivityManager cm = (ConnectivityManager) contesto().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -43,8 +43,7 @@ public class EventiTest extends Ambiente {
 
 	@Test
 	public void categorieFeedEdEvento() throws Exception {
-		SQLiteDatabase db = creaDb(fileDb());
-		datiBase(db);
+		SQLiteDatabase db = dbBase();
 		riga(db, "categoria_feed", "id", 502, "nome", "Concerti", "id_area_menu", 104, "visibile", "true", "ordine", 1);
 		riga(db, "feed", "id", 4002, "titolo", "Concerti", "url", BASE + "/feed/concerti.xml", "visibile", "true", "id_categoria_feed", 502);
 		servi("/feed/eventi.xml", FEED);

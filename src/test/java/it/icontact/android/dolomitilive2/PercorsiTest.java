@@ -39,8 +39,7 @@ public class PercorsiTest extends Ambiente {
 
 	@Test
 	public void categorieOrdinamentiEPercorso() throws Exception {
-		SQLiteDatabase db = creaDb(fileDb());
-		datiBase(db);
+		SQLiteDatabase db = dbBase();
 		riga(db, "categoria_percorso", "id", 302, "nome", "Ferrate", "id_area_menu", 102, "visibile", "true");
 		riga(db, "percorso", "id", 2004, "nome", "Ferrata Fiamme", "lunghezza", 3, "durata", 120, "lat", 46.3, "lng", 12.1,
 				"id_area_menu", 102, "id_categoria_percorso", 302);

@@ -14,7 +14,6 @@ import it.icontact.android.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -50,12 +49,8 @@ public class PrimoAvvioTest extends Ambiente {
 		servi("/contenuti/dolomitilive.zip", zip(new String[] { "aree/", fileDb().getName(), "aree/zoldo.png" },
 				new byte[][] { null, Files.readAllBytes(costruito.toPath()), new byte[] { 1 } }));
 
-		final DolomitiActivity primo = avvia(null);
-		attendi(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(primo).peekNextStartedActivity() != null;
-			}
-		});
+		DolomitiActivity primo = avvia(null);
+		attendiAvvio(primo);
 		assertTrue(fileDb().exists());
 		assertTrue(new File(fileDb().getParentFile(), "aree/zoldo.png").exists());
 		assertFalse(new File(fileDb().getParentFile(), "new.zip").exists());

@@ -28,8 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SfondoTest extends Ambiente {
 
 	static ActivityController<DolomitiActivity> avviaController() throws Exception {
-		SQLiteDatabase db = creaDb(fileDb());
-		datiBase(db);
+		SQLiteDatabase db = dbBase();
 		db.close();
 		ActivityController<DolomitiActivity> avvio = Robolectric.buildActivity(DolomitiActivity.class).setup();
 		idle();
