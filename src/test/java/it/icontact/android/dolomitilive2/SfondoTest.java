@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import it.icontact.android.R;
@@ -46,9 +48,12 @@ public class SfondoTest extends Ambiente {
 		assertFalse(DLProp.isInBackground());
 		area.pause().stop();
 		assertTrue(DLProp.isInBackground());
+		LocationManager gps = (LocationManager) contesto().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
 
 		imposta("lastTimeSplashPopup", 0L);
 		area.restart();
+		assertFalse(shadowOf(gps).getLocationUpdateListeners().isEmpty());
 		SplashScreenActivity splash = apri(area.get(), SplashScreenActivity.class);
 		assertFalse(DLProp.isInBackground());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));

@@ -17,9 +17,18 @@ public class GPSTracker implements LocationListener {
 
 	private LocationManager locationManager;
 	private Location location;
+	private boolean inAscolto = false;
 
 	public GPSTracker(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		ascolta();
+	}
+
+	/**
+	 * Asks the enabled providers for updates and keeps their newest last fix.
+	 */
+	private void ascolta() {
+		inAscolto = true;
 		try {
 			for (String provider : locationManager.getProviders(true)) {
 				locationManager.requestLocationUpdates(provider, MIN_TIME_UPDATES, MIN_DISTANCE_UPDATES, this);
@@ -33,9 +42,12 @@ public class GPSTracker implements LocationListener {
 	}
 
 	/**
-	 * The last known fix, or a location at 0,0 while there is none.
+	 * The last known fix, or a location at 0,0 while there is none. After stopUsingGPS (the app
+	 * went to the background) it listens again.
 	 */
 	public Location getLocation() {
+		if (!inAscolto)
+			ascolta();
 		if (location == null)
 			return new Location(LocationManager.GPS_PROVIDER);
 		return location;
@@ -50,6 +62,7 @@ public class GPSTracker implements LocationListener {
 	}
 
 	public void stopUsingGPS() {
+		inAscolto = false;
 		locationManager.removeUpdates(this);
 	}
 
