@@ -423,6 +423,8 @@ public class PercorsoMappaActivity extends BackgroundMapActivity
 		String idM = marker.getId();
 		int id = (Integer) markers.get(idM);
 		Log.d(TAG, "Marker clicked: " + id + " - " + idM);
+		// A placemark's window shows the first image of its description; other markers have none.
+		customInfo.setImage((id >= 0 && id < 100000) ? navSet.getPlacemarks().get(id).getImagePath() : null);
 		// Returning false keeps the default behavior of centering on the marker and opening its
 		// info window.
 		return false;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,8 +85,11 @@ public class PercorsoMappaTest extends Ambiente {
 		Marker coldai = marker(mappa, "Rifugio Coldai");
 		assertTrue(marker(mappa, "Hotel Pelmo") != null && coldai != null);
 
+		mappa.tapMarker(forcella);
+		assertEquals(View.VISIBLE, forcella.getInfoWindow().findViewById(R.id.custom_image_bubble_image).getVisibility());
 		mappa.tapMarker(lago);
 		assertEquals("Lago", ((TextView) lago.getInfoWindow().findViewById(R.id.custom_image_bubble_title)).getText().toString());
+		assertEquals(View.GONE, lago.getInfoWindow().findViewById(R.id.custom_image_bubble_image).getVisibility());
 		mappa.tapInfoWindow(lago);
 		assertEquals(1, paginaGalleria(attivita));
 		mappa.tapInfoWindow(marker(mappa, "Anello del Pelmo"));
