@@ -2,11 +2,10 @@ package it.icontact.android.dolomitilive2.arpav;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import it.icontact.android.R;
 import it.icontact.android.dolomitilive2.util.LogUtil;
+import it.icontact.android.dolomitilive2.util.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,9 +70,7 @@ public class ArpavUtil {
 	}
 
 	public static boolean isNetworkAvailable(Context c) {
-		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return Utils.isInternetAvailable(c);
 	}
 
 	public static void setSavedBulletins(Context c, Map<String, Object> b) {
