@@ -59,6 +59,7 @@ public class EventiFeed2Activity extends BackgroundActivity
 	
 	private Intent intent;
 	private CategoriaFeed2 ev;
+	private List <RSSItem> feeds;
 	private Activity thisActivity = this;
 	
 	// Image loading library
@@ -120,10 +121,13 @@ public class EventiFeed2Activity extends BackgroundActivity
 			// Without a connection only a toast is shown. The list keeps no adapter.
 			if(Utils.isInternetAvailable ( thisActivity ))
 			{		
-				final FeedConnection fc = (FeedConnection) new FeedConnection ( this ).execute (  ev.getUrl ().replaceAll("\\s+", "") );
-				
-				// Recupera la lista di feed
-				List <RSSItem> feeds = fc.get();
+				// The feed downloads in the background. FeedConnection keeps its items and calls
+				// this method again, which then builds the list.
+				if ( feeds == null )
+				{
+					new FeedConnection ( this ).execute (  ev.getUrl ().replaceAll("\\s+", "") );
+					return;
+				}
 				
 				ArrayList <EventoFeed> arrayFeed = new ArrayList <EventoFeed> ( feeds.size() );
 				
@@ -395,6 +399,11 @@ public class EventiFeed2Activity extends BackgroundActivity
 				alertbox.show();
 
 			}
+			else
+			{
+				feeds = result;
+				showAreaPage();
+			}
 		}
 		
 		@Override
@@ -409,10 +418,11 @@ public class EventiFeed2Activity extends BackgroundActivity
 					feed = reader.load(feedUrl[0]); 
 					LogUtil.d(this, "Feed: "+feed.toString());
 				    list = new ArrayList <RSSItem> (feed.getItems());
-				    reader.close();
 				} catch (RSSReaderException e) {
 					// A parse error is only logged, and null is returned.
 					Log.d(TAG, "Error parsing feed: ",e);
+				} finally {
+					reader.close();
 				}
 			
 			return list;
@@ -425,7 +435,7 @@ public class EventiFeed2Activity extends BackgroundActivity
 		public int compare ( EventoFeed  x, EventoFeed  y )
 		{
 			// A later pubDate sorts first, giving newest-first order.
-			return x.getPubdate().before(y.getPubdate()) ? 1 : -1;
+			return y.getPubdate().compareTo(x.getPubdate());
 		}
 	}
 }

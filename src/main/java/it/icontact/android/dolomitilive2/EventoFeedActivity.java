@@ -30,7 +30,7 @@ public class EventoFeedActivity extends BackgroundActivity
 		
 		tv.setText(evf.getTitolo());
 		// The full description HTML is rendered here, unlike the list preview, which strips tags.
-		wv.loadData(evf.getDescrizione(), "text/html", "UTF-8");
+		wv.loadDataWithBaseURL(null, evf.getDescrizione(), "text/html", "UTF-8", null);
 	}
 
 }

@@ -41,7 +41,7 @@ public class InfoActivity extends BackgroundActivity {
 		Linkify.addLinks(tv, Linkify.ALL);
 
 		// The content is rendered as an HTML string, not loaded from a URL.
-		wv.loadData(info.getContent(), "text/html", "UTF-8");
+		wv.loadDataWithBaseURL(null, info.getContent(), "text/html", "UTF-8", null);
 	}
 
 }

@@ -111,7 +111,9 @@ public class LuogoGalleryV2Activity extends BackgroundActivity {
 			BitmapDrawable drawable =  (BitmapDrawable)imageView.getDrawable();
 			if(drawable!=null){
 				Bitmap bitmap = drawable.getBitmap();
-				if(bitmap!=null){
+				// The placeholder's bitmap is shared through the resources and drawn again, so it
+				// is kept.
+				if(bitmap!=null && bitmap != ((BitmapDrawable) getResources().getDrawable(R.drawable.logomedio)).getBitmap()){
 					// recycle() frees the pixel memory at once; the bitmap cannot be drawn after
 					// this.
 					bitmap.recycle();

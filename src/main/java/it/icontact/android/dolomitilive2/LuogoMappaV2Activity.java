@@ -42,9 +42,9 @@ public class LuogoMappaV2Activity extends BackgroundMapActivity implements Googl
 	private Marker mLuogo;
 	private Luogo luogo;
 	/**
-	 * Static, so every instance reads the coordinates set by the most recent onCreate.
+	 * The coordinates of this screen's place, set in onCreate.
 	 */
-	private static LatLng coordLuogo;
+	private LatLng coordLuogo;
 	/**
 	 * Starts as normal; the dialog in onBtnView preselects entry mapTypeSelected - 1, so this must
 	 * stay in step with the map type actually applied.

@@ -42,6 +42,7 @@ public class MeteoActivity extends BackgroundFragmentActivity {
 	private ViewPager mPager;
 	private PagerAdapter mPagerAdapter;
 	private ProgressDialog pd = null; //Dialog di attesa per il download dei dati
+	private InitialTask initialTask;
 	/**
 	 * This same list is handed to the pager adapter, and its getCount reads this field directly.
 	 */
@@ -63,7 +64,7 @@ public class MeteoActivity extends BackgroundFragmentActivity {
 			// new dialog
 			pd = ProgressDialog.show(this, "Working..", "Downloading Data...", true,false);
 			// lancio task in parallelo per scaricare i dati
-			new InitialTask().execute(new String[]{});
+			initialTask = (InitialTask) new InitialTask().execute(new String[]{});
 
 		} catch (Exception e) {  
 			LogUtil.d(this, e.toString());
@@ -72,6 +73,17 @@ public class MeteoActivity extends BackgroundFragmentActivity {
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 		}
+	}
+
+	/**
+	 * A download still running does not reach this screen once it is gone, nor leaves its dialog
+	 * behind.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (pd != null) pd.dismiss();
+		if (initialTask != null) initialTask.cancel(false);
+		super.onDestroy();
 	}
 
 	/**

@@ -22,9 +22,15 @@ public class MeteoPageFragment extends Fragment {
 	private Slot s;
 	private Forecast f; 
 	View view;
+	/** Used when the system restores the page: the slot and forecast come back from its arguments. */
+	public MeteoPageFragment() {
+	}
+
 	public MeteoPageFragment(Slot s, Forecast f) {
-		this.s = s;
-		this.f = f;
+		Bundle args = new Bundle();
+		args.putSerializable("slot", s);
+		args.putSerializable("forecast", f);
+		setArguments(args);
 	}
 
 	@Override
@@ -33,6 +39,8 @@ public class MeteoPageFragment extends Fragment {
 		
 		// Inflate the layout for this fragment
 		if (container != null) { 
+			s = (Slot) getArguments().getSerializable("slot");
+			f = (Forecast) getArguments().getSerializable("forecast");
 			view = inflater.inflate(R.layout.single_item_pager_meteo, null);
 			ListView list = (ListView) view.findViewById(R.id.meteo_meteogram_items);
 			ArrayList<Object> elements = new ArrayList<Object> (s.getListOfRows());

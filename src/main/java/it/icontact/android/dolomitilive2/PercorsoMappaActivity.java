@@ -132,6 +132,8 @@ public class PercorsoMappaActivity extends BackgroundMapActivity
 	 */
 	@SuppressWarnings("deprecation")
 	private void setUpMapIfNeeded() {
+		// A map already set up keeps its markers and lines when the screen resumes.
+		if (this.mMap != null) return;
 		// Do a null check to confirm that we have not already instantiated the map.
 		if (this.mMap == null) {
 			// Try to obtain the map from the SupportMapFragment.
@@ -140,7 +142,7 @@ public class PercorsoMappaActivity extends BackgroundMapActivity
 			this.mMap = mapFragment.getMap();
 		}
 
-		// Runs on every call, including each onResume, before the map null check.
+		// Runs on every call until the map is there, before the map null check.
 		fillMarkerData();
 		// check whether percorso has georeferentiation
 		if ( percorso.getLat() == 0 ) {
@@ -181,10 +183,14 @@ public class PercorsoMappaActivity extends BackgroundMapActivity
 		}
 
 		// Built only after all markers and lines are added, since each add includes its points in
-		// bld.
-		bounds = bld.build();
+		// bld. With no point at all there is nothing to frame and the camera stays.
+		try {
+			bounds = bld.build();
+		} catch (IllegalStateException e) {
+			bounds = null;
+		}
 		final View mapView = getSupportFragmentManager().findFragmentById(R.id.percorso_mapviewv2).getView();
-		if ( mapView.getViewTreeObserver().isAlive() ) {
+		if ( bounds != null && mapView.getViewTreeObserver().isAlive() ) {
 			// newLatLngBounds with padding needs the map view to have its size, so the camera
 			// moves only after the first layout pass. The listener removes itself so this happens
 			// once, with 70 px padding.
@@ -341,7 +347,8 @@ public class PercorsoMappaActivity extends BackgroundMapActivity
 				// The category row supplies the area id in column 2.
 				cCat = DLProp.getDbQueryManager().getCategoria(idCategoriaToAdd); // serve id area
 				cCat.moveToFirst();
-				cArea = DLProp.getDbQueryManager().getAreaMenu(cCat.getInt(2));
+				// A category without its row has no area either, so the check below skips the POI.
+				cArea = DLProp.getDbQueryManager().getAreaMenu(cCat.isAfterLast() ? -1 : cCat.getInt(2));
 				cArea.moveToFirst();
 				// avoid exceptions
 				if ( !(cArea.isAfterLast() || cCat.isAfterLast()) ) {

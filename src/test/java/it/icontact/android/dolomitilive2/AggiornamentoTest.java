@@ -4,6 +4,7 @@ import static it.icontact.android.dolomitilive2.Ambiente.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +19,7 @@ import it.icontact.android.dolomitilive2.xml.XmlUpdateParser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -80,13 +82,15 @@ public class AggiornamentoTest extends Ambiente {
 	public void versioneNuovaMostraDialogoESiAggiorna() throws Exception {
 		SQLiteDatabase db = dbBase();
 		servi("/aggiornamento/3/xml", String.format(RISPOSTA, "true"));
-		servi("/contenuti/dolomitilive.zip", contenuti());
+		servi("/contenuti/dolomitilive.zip", contenuti("foto/nuova.png"));
 		DolomitiActivity dolomiti = avvia(db);
 		attendiTask();
 
 		aggiorna(dolomiti);
 		assertEquals("4", DLProp.getDbQueryManager().getDBVersion());
 		assertFalse(new File(fileDb().getParentFile(), "new.zip").exists());
+		// the zip lists no entry for the folder: it is made for the file
+		assertTrue(new File(fileDb().getParentFile(), "foto/nuova.png").exists());
 	}
 
 	@Test
@@ -106,8 +110,8 @@ public class AggiornamentoTest extends Ambiente {
 	}
 
 	/**
-	 * A corrupt new.zip is deleted (the new download extractZip then starts from the unzip thread
-	 * fails there); the next Yes downloads afresh and skips entries outside the folder.
+	 * A corrupt new.zip is deleted and downloaded afresh, whose entries outside the folder are
+	 * skipped. An entry that breaks while extracting leaves the app as it is, and no zip.
 	 */
 	@Test
 	public void zipCorrottoEliminatoEVociFuoriCartellaIgnorate() throws Exception {
@@ -120,17 +124,22 @@ public class AggiornamentoTest extends Ambiente {
 		out.close();
 		DolomitiActivity dolomiti = avvia(db);
 		attendiTask();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		attendi(new Callable<Boolean>() {
-			public Boolean call() {
-				return !zip.exists();
-			}
-		});
-
-		dolomiti = avvia(null);
-		attendiTask();
 		aggiorna(dolomiti);
 		assertEquals("4", DLProp.getDbQueryManager().getDBVersion());
 		assertFalse(new File(fileDb().getParentFile().getParentFile(), "fuori.txt").exists());
+
+		servi("/aggiornamento/4/xml", String.format(RISPOSTA, "true"));
+		byte[] rotto = contenuti("rotto.txt");
+		int nome = new String(rotto, StandardCharsets.ISO_8859_1).indexOf("rotto.txt");
+		// the first byte of the entry's data, after its name and extra field in the local header
+		rotto[nome + 9 + (rotto[nome - 2] & 0xff)] ^= (byte) 0xff;
+		servi("/contenuti/dolomitilive.zip", rotto);
+		dolomiti = avvia(null);
+		attendiTask();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		attendiTask();
+		attendiTask();
+		assertNull(shadowOf(dolomiti).getNextStartedActivity());
+		assertFalse(zip.exists());
 	}
 }

@@ -31,6 +31,8 @@ import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,8 @@ public class Ambiente {
 	public static final String BASE = "http://127.0.0.1:8765";
 	private static HttpServer server;
 	private static final Map<String, byte[]> risposte = new ConcurrentHashMap<String, byte[]>();
+	/** While set, the server holds each answer until it counts down (at most 5 s). */
+	public static CountDownLatch trattieni;
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,10 +73,17 @@ public class Ambiente {
 			ImageLoader.getInstance().destroy();
 		}
 		risposte.clear();
+		trattieni = null;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange scambio) throws java.io.IOException {
+				try {
+					if (trattieni != null) {
+						trattieni.await(5, TimeUnit.SECONDS);
+					}
+				} catch (InterruptedException e) {
+				}
 				String percorso = scambio.getRequestURI().getPath();
 				byte[] corpo = risposte.get(percorso);
 				if (corpo == null && percorso.endsWith(".png")) {
@@ -195,7 +206,7 @@ public class Ambiente {
 		riga(db, "categoria_info", "id", 401, "nome", "Numeri utili", "id_area_menu", 103, "visibile", "true");
 		riga(db, "categoria_info", "id", 402, "nome", "Trasporti", "id_area_menu", 103, "visibile", "true");
 		riga(db, "info", "id", 3001, "id_categoria_info", 401, "titolo", "Soccorso alpino", "contenuto", "<p>Chiamare il 118</p>", "visibile", "true");
-		riga(db, "info", "id", 3002, "id_categoria_info", 402, "titolo", "Autobus", "contenuto", "<p>Orari</p>", "visibile", "true");
+		riga(db, "info", "id", 3002, "id_categoria_info", 402, "titolo", "Autobus", "contenuto", "<p>Orari: città 100% #2</p>", "visibile", "true");
 		riga(db, "categoria_feed", "id", 501, "nome", "Eventi", "id_area_menu", 104, "visibile", "true");
 		riga(db, "feed", "id", 4001, "titolo", "Eventi Zoldo", "url", BASE + "/feed/eventi.xml", "visibile", "true", "id_categoria_feed", 501);
 	}

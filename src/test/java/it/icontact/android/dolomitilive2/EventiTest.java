@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,10 +17,15 @@ import android.widget.TextView;
 import it.icontact.android.R;
 import it.icontact.android.dolomitilive2.entities.EventoFeed;
 
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8 (events) and the rules of the feed: first image, newest first, unreadable feed, no network. */
@@ -41,6 +49,32 @@ public class EventiTest extends Ambiente {
 		return (EventoFeed) ((ListView) feed.findViewById(R.id.eventifeed2_listView)).getItemAtPosition(riga);
 	}
 
+	/** The progress dialog of the feed download. */
+	static ProgressDialog attesa() {
+		List<Dialog> dialoghi = ShadowDialog.getShownDialogs();
+		for (int i = dialoghi.size() - 1; ; i--) {
+			if (dialoghi.get(i) instanceof ProgressDialog) {
+				return (ProgressDialog) dialoghi.get(i);
+			}
+		}
+	}
+
+	/** Waits until the feed download has ended and its dialog is gone. */
+	static void attendiFeed() throws Exception {
+		final Dialog attesa = attesa();
+		attendi(new Callable<Boolean>() {
+			public Boolean call() {
+				return !attesa.isShowing();
+			}
+		});
+	}
+
+	static EventiFeed2Activity apriFeed(Activity da) throws Exception {
+		EventiFeed2Activity feed = apri(da, EventiFeed2Activity.class);
+		attendiFeed();
+		return feed;
+	}
+
 	@Test
 	public void categorieFeedEdEvento() throws Exception {
 		SQLiteDatabase db = dbBase();
@@ -57,9 +91,15 @@ public class EventiTest extends Ambiente {
 		assertEquals("Concerti", ((TextView) lista.getAdapter().getView(1, null, lista).findViewById(R.id.eventi_cat_name)).getText().toString());
 		tocca(lista, 0);
 
+		// a slow feed: the page is up behind its dialog while the feed is on its way
+		trattieni = new CountDownLatch(1);
 		EventiFeed2Activity feed = apri(categorie, EventiFeed2Activity.class);
 		assertEquals("Eventi", ((TextView) feed.findViewById(R.id.eventifeed2_text)).getText().toString());
 		ListView eventi = (ListView) feed.findViewById(R.id.eventifeed2_listView);
+		assertNull(eventi.getAdapter());
+		assertTrue(attesa().isShowing());
+		trattieni.countDown();
+		attendiFeed();
 		assertEquals(3, eventi.getAdapter().getCount());
 		TextView titolo = (TextView) eventi.getAdapter().getView(0, null, eventi).findViewById(R.id.eventifeed2_cat_name);
 		assertEquals("Concerto", titolo.getText().toString());
@@ -71,17 +111,21 @@ public class EventiTest extends Ambiente {
 		assertEquals("Mostra", ((TextView) pagina.findViewById(R.id.evento_title)).getText().toString());
 	}
 
-	/** One category: the area opens the feed list itself. The first image, in either quotes, per item. */
+	/**
+	 * One category: the area opens the feed list itself. The first image, in either quotes, per
+	 * item; items of the same date keep the feed's order.
+	 */
 	@Test
 	public void primaImmagineEPiuRecentiPrima() throws Exception {
-		servi("/feed/eventi.xml", FEED);
+		servi("/feed/eventi.xml", FEED.replace("</channel>", voce("Mercato", "Wed, 10 Jul 2024 21:00:00 GMT", "Piazza") + "</channel>"));
 		AreaActivity area = zoldo(dbBase());
 		tocca((ListView) area.findViewById(R.id.area_listView), 4);
-		EventiFeed2Activity feed = apri(area, EventiFeed2Activity.class);
+		EventiFeed2Activity feed = apriFeed(area);
 		assertEquals(BASE + "/foto/concerto.png", evento(feed, 0).getImagePath());
-		assertNull(evento(feed, 1).getImagePath());
-		assertEquals("Sagra", evento(feed, 2).getTitolo());
-		assertEquals(BASE + "/foto/sagra.png", evento(feed, 2).getImagePath());
+		assertEquals("Mercato", evento(feed, 1).getTitolo());
+		assertNull(evento(feed, 2).getImagePath());
+		assertEquals("Sagra", evento(feed, 3).getTitolo());
+		assertEquals(BASE + "/foto/sagra.png", evento(feed, 3).getImagePath());
 	}
 
 	@Test
@@ -89,7 +133,7 @@ public class EventiTest extends Ambiente {
 		AreaActivity area = zoldo(dbBase());
 		ListView sezioni = (ListView) area.findViewById(R.id.area_listView);
 		tocca(sezioni, 4);
-		EventiFeed2Activity feed = apri(area, EventiFeed2Activity.class);
+		EventiFeed2Activity feed = apriFeed(area);
 		AlertDialog errore = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(contesto().getString(R.string.downloadUpdateError), shadowOf(errore).getMessage().toString());
 		errore.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();

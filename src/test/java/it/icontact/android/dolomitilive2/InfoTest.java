@@ -13,6 +13,7 @@ import it.icontact.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Job 7: info categories with their counts -> the infos of one category -> an info page. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,9 @@ public class InfoTest extends Ambiente {
 		tocca(infos2, R.id.infos2_listView, 0);
 		InfoActivity info = apri(infos2, InfoActivity.class);
 		assertEquals("Autobus", testo(info, R.id.info_title));
-		assertEquals("<p>Orari</p>", shadowOf((WebView) info.findViewById(R.id.info_webView)).getLastLoadData().data);
+		// accents, percent and hash reach the page as they are, in UTF-8
+		ShadowWebView.LoadDataWithBaseURL pagina = shadowOf((WebView) info.findViewById(R.id.info_webView)).getLastLoadDataWithBaseURL();
+		assertEquals("<p>Orari: città 100% #2</p>", pagina.data);
+		assertEquals("UTF-8", pagina.encoding);
 	}
 }

@@ -3,6 +3,7 @@ package it.icontact.android.dolomitilive2;
 import static it.icontact.android.dolomitilive2.Ambiente.*;
 import static it.icontact.android.dolomitilive2.AreaTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -54,8 +60,8 @@ public class LuoghiTest extends Ambiente {
 	}
 
 	/** Area -> places section -> Alberghi: the list of places. */
-	private static Luoghi2Activity alberghi() throws Exception {
-		AreaActivity area = zoldo(dbBase());
+	private static Luoghi2Activity alberghi(SQLiteDatabase db) throws Exception {
+		AreaActivity area = zoldo(db);
 		tocca(area, R.id.area_listView, 1);
 		LuoghiActivity luoghi = apri(area, LuoghiActivity.class);
 		assertEquals("Sezione LUOGHI", testo(luoghi, R.id.luoghi_text));
@@ -96,7 +102,7 @@ public class LuoghiTest extends Ambiente {
 
 	@Test
 	public void luoghiPerDistanzaFinoAllaPaginaDelLuogo() throws Exception {
-		Luoghi2Activity luoghi2 = alberghi();
+		Luoghi2Activity luoghi2 = alberghi(dbBase());
 		assertEquals("Alberghi", testo(luoghi2, R.id.luoghi2_text));
 		String[][] righe = { { "Albergo Civetta", "", "0.0 km" }, { "Hotel Pelmo", "Zoldo", "43.4 km" }, { "Garni Senza Mappa", "", "" } };
 		for (int i = 0; i < righe.length; i++) {
@@ -156,15 +162,32 @@ public class LuoghiTest extends Ambiente {
 
 	@Test
 	public void galleriaEMappaDelLuogo() throws Exception {
-		Luoghi2Activity luoghi2 = alberghi();
+		SQLiteDatabase db = dbBase();
+		riga(db, "luogo_foto", "id_luogo", 1001, "foto", "", "thumb", "");
+		Luoghi2Activity luoghi2 = alberghi(db);
 		tocca(luoghi2, R.id.luoghi2_listView, 1);
 		LuogoActivity luogo = apri(luoghi2, LuogoActivity.class);
 
 		click(luogo.findViewById(R.id.luogo_btn_galleria));
 		LuogoGalleryV2Activity galleria = apri(luogo, LuogoGalleryV2Activity.class);
 		ViewPager pager = (ViewPager) galleria.findViewById(R.id.gallery_pager);
-		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(3, pager.getAdapter().getCount());
 		attendiFile(BASE + "/foto/pelmo2.png");
+		// the photo without address shows the placeholder, which stays drawable once its page is gone
+		pager.setCurrentItem(2, false);
+		idle();
+		Bitmap segnaposto = ((BitmapDrawable) galleria.getResources().getDrawable(R.drawable.logomedio)).getBitmap();
+		int tolte = 0;
+		for (int i = pager.getChildCount() - 1; i >= 0; i--) {
+			View pagina = pager.getChildAt(i);
+			Drawable d = ((ImageView) pagina.findViewById(R.id.gallery_image)).getDrawable();
+			if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == segnaposto) {
+				pager.getAdapter().destroyItem(pager, 2, pagina);
+				tolte++;
+			}
+		}
+		assertEquals(1, tolte);
+		assertFalse(segnaposto.isRecycled());
 
 		click(luogo.findViewById(R.id.luogo_btn_mappa));
 		LuogoMappaV2Activity mappa = apri(luogo, LuogoMappaV2Activity.class);

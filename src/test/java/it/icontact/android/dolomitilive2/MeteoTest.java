@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,10 +18,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +105,35 @@ public class MeteoTest extends Ambiente {
 		assertEquals(4, pager(salvato).getAdapter().getCount());
 		assertEquals("8 °C", testo(salvato, 0, 3, R.id.meteo_row_value));
 		assertEquals("Oggi pomeriggio", testo(salvato, 0, 6, R.id.meteo_forecast_title));
+	}
+
+	/** Turning the screen while the data downloads, then with the pages shown. */
+	@Test
+	public void rotazioneDuranteEDopoIlDownload() throws Exception {
+		serviFile(XML);
+		serviFile(PLIST);
+		AreaActivity area = area(dbBase(), R.id.btnZoldo);
+		tocca((ListView) area.findViewById(R.id.area_listView), 0);
+		trattieni = new CountDownLatch(1);
+		final ActivityController<MeteoActivity> schermo = Robolectric.buildActivity(MeteoActivity.class, shadowOf(area).getNextStartedActivity()).setup();
+		MeteoActivity prima = schermo.get();
+		Dialog attesa = ShadowDialog.getLatestDialog();
+		schermo.recreate();
+		// the old screen leaves no dialog, and its download does not reach it
+		assertFalse(attesa.isShowing());
+		trattieni.countDown();
+		Callable<Boolean> pagine = new Callable<Boolean>() {
+			public Boolean call() {
+				return pager(schermo.get()).getAdapter() != null;
+			}
+		};
+		attendi(pagine);
+		assertNull(pager(prima).getAdapter());
+
+		// the pages are restored, and loaded again
+		schermo.recreate();
+		attendi(pagine);
+		assertEquals(4, pager(schermo.get()).getAdapter().getCount());
 	}
 
 	@Test

@@ -2,11 +2,13 @@ package it.icontact.android.dolomitilive2;
 
 import static it.icontact.android.dolomitilive2.Ambiente.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -116,7 +118,10 @@ public class PercorsiTest extends Ambiente {
 		return new Percorso(0, nome, null, null, null, lunghezza, null, null, null, 0f, 0f, durata, distanza);
 	}
 
-	/** Unknown values (0 or less) sort last; a later option decides only ties; decending reverses all. */
+	/**
+	 * Unknown values (0 or less) or a missing distance sort last; a later option decides only ties;
+	 * decending reverses all. A route without coordinates goes into a parcel, and out unplaced.
+	 */
 	@Test
 	public void comparatoriValoriIgnotiInFondo() {
 		assertEquals("cdba", ordina(PercorsoComparator.getComparator(PercorsoComparator.LUNGHEZZA_SORT, PercorsoComparator.DURATA_SORT)));
@@ -124,5 +129,14 @@ public class PercorsiTest extends Ambiente {
 		assertEquals("cadb", ordina(PercorsoComparator.getComparator(PercorsoComparator.DISTANZA_SORT, PercorsoComparator.DURATA_SORT)));
 		assertEquals("abdc", ordina(PercorsoComparator.decending(
 				PercorsoComparator.getComparator(PercorsoComparator.LUNGHEZZA_SORT, PercorsoComparator.DURATA_SORT))));
+
+		Percorso senza = new Percorso(0, "e", null, null, null, 1, null, null, null, null, null, 1);
+		List<Percorso> lista = Arrays.asList(senza, p("c", 3, 60, 2.0));
+		Collections.sort(lista, PercorsoComparator.DISTANZA_SORT);
+		assertEquals("c", lista.get(0).getNome());
+		Parcel pacco = Parcel.obtain();
+		senza.writeToParcel(pacco, 0);
+		pacco.setDataPosition(0);
+		assertFalse(new Percorso(pacco).hasGeoreferentiation());
 	}
 }

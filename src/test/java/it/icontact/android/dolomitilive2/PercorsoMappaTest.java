@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,12 +27,15 @@ import com.google.android.gms.maps.model.Marker;
 import it.icontact.android.R;
 import it.icontact.android.dolomitilive2.kml.NavigationDataSet;
 import it.icontact.android.dolomitilive2.treeview.FilterActivity;
+import it.icontact.android.dolomitilive2.util.DLProp;
 import it.icontact.android.dolomitilive2.util.ObjectLoader;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,8 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PercorsoMappaTest extends Ambiente {
 
 	/** Zoldo, routes, the first category, "Anello del Pelmo" (second by distance), its map button. */
-	static PercorsoMappaActivity apriMappa() throws Exception {
-		AreaActivity area = zoldo(dbBase());
+	static PercorsoMappaActivity apriMappa(SQLiteDatabase db) throws Exception {
+		AreaActivity area = zoldo(db);
 		tocca((ListView) area.findViewById(R.id.area_listView), 2);
 		PercorsiActivity categorie = apri(area, PercorsiActivity.class);
 		tocca((ListView) categorie.findViewById(R.id.percorsi_listView), 0);
@@ -71,7 +78,7 @@ public class PercorsoMappaTest extends Ambiente {
 
 	@Test
 	public void tracciaSegnapostiPdiEFinestre() throws Exception {
-		PercorsoMappaActivity attivita = apriMappa();
+		PercorsoMappaActivity attivita = apriMappa(dbBase());
 		GoogleMap mappa = mappa(attivita);
 		assertEquals(GoogleMap.MAP_TYPE_HYBRID, mappa.getMapType());
 		LatLng inizio = mappa.getPolylines().get(0).getPoints().get(0);
@@ -101,7 +108,7 @@ public class PercorsoMappaTest extends Ambiente {
 
 	@Test
 	public void filtroTipoMappaENavigazione() throws Exception {
-		PercorsoMappaActivity attivita = apriMappa();
+		PercorsoMappaActivity attivita = apriMappa(dbBase());
 		GoogleMap mappa = mappa(attivita);
 		ViewGroup bottoni = (ViewGroup) attivita.findViewById(R.id.percorso_mappa_btn_navigate).getParent();
 
@@ -110,10 +117,14 @@ public class PercorsoMappaTest extends Ambiente {
 		filtro.findViewById(R.id.tree_filter_btn_select_none).performClick();
 		filtro.findViewById(R.id.tree_filter_btn_ok).performClick();
 		shadowOf(attivita).receiveResult(filtro.getIntent(), shadowOf(filtro).getResultCode(), shadowOf(filtro).getResultIntent());
+		// the screen resumes after the filter: the filtered map stays as it is, nothing twice
+		attivita.onPause();
+		attivita.onResume();
 		assertNull(marker(mappa, "Hotel Pelmo"));
 		assertNull(marker(mappa, "Rifugio Coldai"));
 		assertTrue(marker(mappa, "Forcella") != null && marker(mappa, "Anello del Pelmo") != null);
 		assertEquals(1, mappa.getPolylines().size());
+		assertEquals(3, mappa.getMarkers().size());
 
 		bottoni.getChildAt(0).performClick();
 		AlertDialog tipi = ShadowAlertDialog.getLatestAlertDialog();
@@ -125,6 +136,44 @@ public class PercorsoMappaTest extends Ambiente {
 		Intent naviga = shadowOf(attivita).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, naviga.getAction());
 		assertTrue(naviga.getDataString(), naviga.getDataString().contains("daddr=46.37,12.18"));
+	}
+
+	/** Back on a marker whose image is already cached, the window shows that image, not the last one. */
+	@Test
+	public void finestraConImmagineGiaInCache() throws Exception {
+		SQLiteDatabase db = dbBase();
+		db.execSQL("UPDATE percorso SET kml = ? WHERE id = 2001",
+				new Object[] { KML.replace("Senza foto", "&lt;img src='" + BASE + "/foto/lago.png'&gt;").getBytes(StandardCharsets.UTF_8) });
+		GoogleMap mappa = mappa(apriMappa(db));
+		for (final String nome : new String[] { "forcella", "lago" }) {
+			final Marker m = marker(mappa, nome.substring(0, 1).toUpperCase() + nome.substring(1));
+			mappa.tapMarker(m);
+			attendi(new Callable<Boolean>() {
+				public Boolean call() {
+					Drawable d = ((ImageView) m.getInfoWindow().findViewById(R.id.custom_image_bubble_image)).getDrawable();
+					return DLProp.getImageLoader().getDiscCache().get(BASE + "/foto/" + nome + ".png").exists()
+							&& d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null;
+				}
+			});
+		}
+		Marker forcella = marker(mappa, "Forcella");
+		mappa.tapMarker(forcella);
+		BitmapDrawable immagine = (BitmapDrawable) ((ImageView) forcella.getInfoWindow().findViewById(R.id.custom_image_bubble_image)).getDrawable();
+		assertEquals(DLProp.getImageLoader().getDiscCache().get(BASE + "/foto/forcella.png").getPath(), shadowOf(immagine.getBitmap()).getCreatedFromPath());
+	}
+
+	/** A route with an empty track, no position and only a POI of a hidden category: the map opens, empty. */
+	@Test
+	public void nessunPuntoECategoriaNascosta() throws Exception {
+		SQLiteDatabase db = dbBase();
+		riga(db, "categoria_luogo", "id", 203, "nome", "Chiusi", "id_area_menu", 101, "visibile", "false");
+		riga(db, "luogo", "id", 1006, "nome", "Malga Chiusa", "lat", 46.3, "lng", 12.1, "visibile", "true", "id_categoria_luogo", 203);
+		riga(db, "percorso", "id", 2004, "nome", "Da tracciare", "lat", 0, "lng", 0, "kml", "<kml><Document></Document></kml>".getBytes(StandardCharsets.UTF_8),
+				"id_area_menu", 102, "id_categoria_percorso", 301);
+		riga(db, "percorso_luogo", "id_percorso", 2004, "id_luogo", 1006);
+		avvia(db);
+		Intent intent = new Intent(contesto(), PercorsoMappaActivity.class).putExtra("id_percorso", 2004);
+		assertEquals(0, mappa(Robolectric.buildActivity(PercorsoMappaActivity.class, intent).setup().get()).getMarkers().size());
 	}
 
 	/** Point placemarks vs LineString tracks, the image from the description, a trailing zero byte. */

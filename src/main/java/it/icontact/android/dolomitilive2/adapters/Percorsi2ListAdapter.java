@@ -131,8 +131,9 @@ public class Percorsi2ListAdapter extends ArrayAdapter<Percorso> {
         LogUtil.d(this, "File in cache: "+imageExist);
         
         if (!imageExist){
-        	imageLoader.displayImage(imageName, holder.imgIcon, displayImageOptions);
+	        // The default icon goes first, so an image the loader sets at once stays.
 	        holder.imgIcon.setImageBitmap(this.bitmapDefault);
+        	imageLoader.displayImage(imageName, holder.imgIcon, displayImageOptions);
 	    }else{
 	    	//if the file exist on cache set directly the image on the holder icon
 	    	holder.imgIcon.setImageBitmap(BitmapFactory.decodeFile(dca.get(imageName).getPath()));

@@ -288,8 +288,9 @@ public class Percorso implements Parcelable, Comparable<Percorso> {
 		dest.writeString(this.difficolta);
 		dest.writeInt(this.lunghezza);
 		dest.writeString(this.descrizione);
-		dest.writeFloat(this.lat);
-		dest.writeFloat(this.lng);
+		// A missing coordinate travels as 0, which hasGeoreferentiation also takes as unset.
+		dest.writeFloat(this.lat != null ? this.lat : 0);
+		dest.writeFloat(this.lng != null ? this.lng : 0);
 		dest.writeInt(this.durata);
 
 	}
@@ -332,10 +333,10 @@ public class Percorso implements Parcelable, Comparable<Percorso> {
 			@Override
 			public int compare(Percorso o1, Percorso o2) {
 				
-				// The int is widened to double, so unknown distances compare as 2147483647.0 and
-				// sort after real ones.
-				Double d1 = o1.getDistanza() > 0 ? o1.getDistanza() : Integer.MAX_VALUE;
-				Double d2 = o2.getDistanza() > 0 ? o2.getDistanza() : Integer.MAX_VALUE;
+				// The int is widened to double, so unknown or missing distances compare as
+				// 2147483647.0 and sort after real ones.
+				Double d1 = o1.getDistanza() != null && o1.getDistanza() > 0 ? o1.getDistanza() : Integer.MAX_VALUE;
+				Double d2 = o2.getDistanza() != null && o2.getDistanza() > 0 ? o2.getDistanza() : Integer.MAX_VALUE;
 				return d1.compareTo(d2);
 				
 			}

@@ -39,7 +39,7 @@ public class BackgroundActivity extends Activity {
 
                 //Verifica e richiedi aggiornamenti dati a seconda della versione del DB
 				
-                String dbVersion =DLProp.getDbQueryManager().getDBVersion();
+                String dbVersion =DLProp.getDbQueryManager()!=null ? DLProp.getDbQueryManager().getDBVersion() : null;
                 LogUtil.d(this, "DBversion: "+dbVersion);
                 
                 // A missing DB version is treated as "0", so a URL is still built.

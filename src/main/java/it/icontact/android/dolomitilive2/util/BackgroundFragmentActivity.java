@@ -38,7 +38,7 @@ public class BackgroundFragmentActivity extends FragmentActivity {
 	            
                 //Verifica e richiedi aggiornamenti dati a seconda della versione del DB
 				
-                String dbVersion =DLProp.getDbQueryManager().getDBVersion();
+                String dbVersion =DLProp.getDbQueryManager()!=null ? DLProp.getDbQueryManager().getDBVersion() : null;
                 LogUtil.d(this, "DBversion: "+dbVersion);
                 
                 // A null version becomes "0", so the update URL can still be built.

@@ -39,7 +39,7 @@ public class BackgroundMapActivity extends FragmentActivity {
 	            
                 //Verifica e richiedi aggiornamenti dati a seconda della versione del DB
 				
-                String dbVersion =DLProp.getDbQueryManager().getDBVersion();
+                String dbVersion =DLProp.getDbQueryManager()!=null ? DLProp.getDbQueryManager().getDBVersion() : null;
                 LogUtil.d(this, "DBversion: "+dbVersion);
                 
                 // A null version falls back to "0" for the URL.

@@ -2,6 +2,7 @@ package it.icontact.android.dolomitilive2.util;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -108,11 +109,13 @@ public class CustomImageWindowAdapter implements GoogleMap.InfoWindowAdapter{
 		ImageLoader imageLoader = DLProp.getImageLoader();
 		DiscCacheAware dca = imageLoader.getDiscCache();
 		// A load starts only when the file is not in the disc cache. When it is cached, the view
-		// keeps the image it last showed.
+		// shows the cached file at once, since it may still hold another marker's image.
 		Boolean imageExist = dca.get(imagePath).exists();
 		LogUtil.d(this, "File in cache: " + imageExist);
 		if(!imageExist)
 			imageLoader.displayImage(imagePath, image, this.displayImageOptions);
+		else
+			image.setImageBitmap(BitmapFactory.decodeFile(dca.get(imagePath).getPath()));
 
 	}
 

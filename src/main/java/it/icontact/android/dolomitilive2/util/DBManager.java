@@ -155,7 +155,8 @@ public class DBManager {
 			// Verifico se il file zip è già presente (cache etc...)
 			File file = new File(DLProp.getExternalPath() + zipName);
 			// An existing new.zip is reused without checking, and the result stays true so
-			// extraction follows. The zip is removed only after extraction.
+			// extraction follows. The zip is removed after extraction, and a failed download
+			// leaves none.
 			if (file.exists()) {
 				Log.d(TAG, zipName + " already exist, skip download");
 			} else {
@@ -188,6 +189,13 @@ public class DBManager {
 							"Errore durante download/scrittura file nell'archivio "
 									+ e);
 					result = false;
+					(new File(DLProp.getExternalPath() + zipName)).delete();
+				} finally {
+					try {
+						if (output != null) output.close();
+						if (input != null) input.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 			return result;
@@ -262,8 +270,10 @@ public class DBManager {
 			} catch (Exception e) {
 				Log.e(TAG,
 						"Errore durante la scrittura del file nell'archivio", e);
-				// An error is shown only if no database file exists, so an earlier database stays
-				// in use without a message.
+				// The app is not started again. The zip goes, so the next update downloads it
+				// afresh. An error is shown only if no database file exists, so an earlier
+				// database stays in use without a message.
+				(new File(DLProp.getExternalPath() + zipName)).delete();
 				if (!checkDb()) {
 					Utils.showError(activity,
 							"Errore durante la scrittura del file nell'archivio", true);
@@ -276,7 +286,7 @@ public class DBManager {
 	
 
 	/**
-	 * Estrae il file Zip
+	 * Estrae il file Zip. A read or write error stops the extraction with a RuntimeException.
 	 * 
 	 * @param progressBarZip
 	 *            La progressbar dell'operazione
@@ -298,7 +308,13 @@ public class DBManager {
 				Log.d(TAG
 						, "Zip file corrotto, scarico di nuovo, elimino il vecchio "
 										+ deleted, ze);
-				updateDb(launcherActivity);
+				// The new download starts on the main thread; this extraction ends here.
+				launcherActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						updateDb(launcherActivity);
+					}
+				});
+				throw ze;
 			}
 			FileInputStream fis = new FileInputStream(zipFile);
 			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
@@ -313,9 +329,9 @@ public class DBManager {
 							+ ze.getName());
 					continue;
 				}
-				// Only directory entries create folders, so a file entry can be written only if
-				// its parent exists already or came earlier as a directory entry.
+				// A file entry creates its folders too, since a zip need not list them as entries.
 				if (!ze.isDirectory()) {
+					entryFile.getParentFile().mkdirs();
 					byte[] buffer = new byte[1024];
 					FileOutputStream fout = new FileOutputStream(entryFile);
 					BufferedOutputStream bufferOut = new BufferedOutputStream(fout,
@@ -335,11 +351,14 @@ public class DBManager {
 			}
 			zis.close();
 			fis.close();
+			zipfile.close();
 			(new File(zipFile)).delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -79,12 +79,13 @@ public class DLImageLoader {
 	             myFileUrl= new URL(fileUrl.toString());
 	        } catch (MalformedURLException e) {
 	             e.printStackTrace();
+	             return bmImg;
 	        }
 
 	        try {
-	        	// The cache file name is the Base64 of the URL bytes, so each URL maps to one file
-	        	// in private app storage.
-	        	String encodedfilename = Base64.encodeToString(fileUrl.getBytes(), Base64.DEFAULT);
+	        	// The cache file name is the URL-safe Base64 of the URL bytes on one line, so each URL
+	        	// maps to one file in private app storage.
+	        	String encodedfilename = Base64.encodeToString(fileUrl.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 	        	// utilize directly InputStream if the file (image) already exists
 	        	InputStream in=null;
 	        	// A file already cached is read from storage. Only a missing file triggers a
@@ -103,14 +104,25 @@ public class DLImageLoader {
 		            FileOutputStream fos = context.openFileOutput(encodedfilename, Context.MODE_PRIVATE);
 		            byte[] buffer = new byte[1024];
 		            int len1 = 0;
-		            while ((len1 = in.read(buffer)) > 0) {
-		                fos.write(buffer, 0, len1);
+		            try {
+		                while ((len1 = in.read(buffer)) > 0) {
+		                    fos.write(buffer, 0, len1);
+		                }
+		            } catch (IOException e2) {
+		                // A broken download leaves no partial file to be taken for the image later.
+		                context.deleteFile(encodedfilename);
+		                throw e2;
+		            } finally {
+		                fos.close();
+		                conn.disconnect();
 		            }
-		            fos.close();
 				}
+	        	in.close();
 	        	
 	        	//decode the stream into a bitmap with options
-	        	bmImg = BitmapFactory.decodeStream(context.openFileInput(encodedfilename), null, o);
+	        	in = context.openFileInput(encodedfilename);
+	        	bmImg = BitmapFactory.decodeStream(in, null, o);
+	        	in.close();
 
 	        } catch (IOException e) {
 	             // On any I/O failure the error is only printed and null is returned.
