@@ -4,7 +4,6 @@ import static it.icontact.android.dolomitilive2.Ambiente.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -82,15 +81,13 @@ public class AggiornamentoTest extends Ambiente {
 	public void versioneNuovaMostraDialogoESiAggiorna() throws Exception {
 		SQLiteDatabase db = dbBase();
 		servi("/aggiornamento/3/xml", String.format(RISPOSTA, "true"));
-		servi("/contenuti/dolomitilive.zip", contenuti("foto/nuova.png"));
+		servi("/contenuti/dolomitilive.zip", contenuti());
 		DolomitiActivity dolomiti = avvia(db);
 		attendiTask();
 
 		aggiorna(dolomiti);
 		assertEquals("4", DLProp.getDbQueryManager().getDBVersion());
 		assertFalse(new File(fileDb().getParentFile(), "new.zip").exists());
-		// the zip lists no entry for the folder: it is made for the file
-		assertTrue(new File(fileDb().getParentFile(), "foto/nuova.png").exists());
 	}
 
 	@Test

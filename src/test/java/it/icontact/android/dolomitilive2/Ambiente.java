@@ -51,6 +51,8 @@ public class Ambiente {
 	private static final Map<String, byte[]> risposte = new ConcurrentHashMap<String, byte[]>();
 	/** While set, the server holds each answer until it counts down (at most 5 s). */
 	public static CountDownLatch trattieni;
+	/** The path whose answer breaks off halfway. */
+	public static String interrompi;
 
 	@Before
 	public void setUp() throws Exception {
@@ -74,6 +76,7 @@ public class Ambiente {
 		}
 		risposte.clear();
 		trattieni = null;
+		interrompi = null;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
@@ -89,10 +92,15 @@ public class Ambiente {
 				if (corpo == null && percorso.endsWith(".png")) {
 					corpo = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
 				}
-				scambio.sendResponseHeaders(corpo == null ? 404 : 200, corpo == null ? -1 : corpo.length);
+				boolean tagliato = percorso.equals(interrompi);
+				scambio.sendResponseHeaders(corpo == null ? 404 : 200, corpo == null ? -1 : tagliato ? 0 : corpo.length);
 				if (corpo != null) {
 					OutputStream out = scambio.getResponseBody();
-					out.write(corpo);
+					out.write(corpo, 0, tagliato ? corpo.length / 2 : corpo.length);
+					if (tagliato) {
+						out.flush();
+						throw new java.io.IOException("connessione interrotta");
+					}
 					out.close();
 				}
 				scambio.close();

@@ -60,6 +60,18 @@ public class PrimoAvvioTest extends Ambiente {
 		assertEquals("Alpago", ((Button) avvio.findViewById(R.id.btnAlpago)).getText().toString());
 	}
 
+	/** A download that breaks off: the error, and no half zip left to be taken for a whole one. */
+	@Test
+	public void downloadInterrottoNessunoZip() throws Exception {
+		servi("/contenuti/dolomitilive.zip", new byte[64 * 1024]);
+		interrompi = "/contenuti/dolomitilive.zip";
+		avvia(null);
+		AggiornamentoTest.attendiTask();
+		assertEquals(contesto().getString(R.string.downloadUpdateError),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(new File(fileDb().getParentFile(), "new.zip").exists());
+	}
+
 	@Test
 	public void senzaReteMostraErrore() throws Exception {
 		senzaRete();
