@@ -132,14 +132,15 @@ public class PercorsoMappaActivity extends BackgroundMapActivity
 	 */
 	@SuppressWarnings("deprecation")
 	private void setUpMapIfNeeded() {
-		// A map already set up keeps its markers and lines when the screen resumes.
-		if (this.mMap != null) return;
 		// Do a null check to confirm that we have not already instantiated the map.
 		if (this.mMap == null) {
 			// Try to obtain the map from the SupportMapFragment.
 			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.percorso_mapviewv2);
 			// May return null. setupMap is then skipped, and the buttons rely on checkReady.
 			this.mMap = mapFragment.getMap();
+		} else {
+			// A map already set up keeps its markers and lines when the screen resumes.
+			return;
 		}
 
 		// Runs on every call until the map is there, before the map null check.

@@ -145,13 +145,13 @@ public class PercorsoMappaTest extends Ambiente {
 		db.execSQL("UPDATE percorso SET kml = ? WHERE id = 2001",
 				new Object[] { KML.replace("Senza foto", "&lt;img src='" + BASE + "/foto/lago.png'&gt;").getBytes(StandardCharsets.UTF_8) });
 		GoogleMap mappa = mappa(apriMappa(db));
-		for (final String nome : new String[] { "forcella", "lago" }) {
-			final Marker m = marker(mappa, nome.substring(0, 1).toUpperCase() + nome.substring(1));
+		for (final String titolo : new String[] { "Forcella", "Lago" }) {
+			final Marker m = marker(mappa, titolo);
 			mappa.tapMarker(m);
 			attendi(new Callable<Boolean>() {
 				public Boolean call() {
 					Drawable d = ((ImageView) m.getInfoWindow().findViewById(R.id.custom_image_bubble_image)).getDrawable();
-					return DLProp.getImageLoader().getDiscCache().get(BASE + "/foto/" + nome + ".png").exists()
+					return DLProp.getImageLoader().getDiscCache().get(BASE + "/foto/" + titolo.toLowerCase() + ".png").exists()
 							&& d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null;
 				}
 			});
