@@ -232,7 +232,7 @@ public class AreaActivity extends BackgroundActivity {
 		} else if (tipo.equals("ARPAV")) {
 			Intent intent = new Intent(this, MeteoActivity.class);
 			String pkg = getPackageName();
-			intent.putExtra(pkg + ".id", ((4568 == id_area)?2:3));
+			intent.putExtra(pkg + ".id", ((DLProp.idZoldo == id_area)?2:3));
 			
 			// Without a network only a toast is shown and no activity starts.
 			if(Utils.isInternetAvailable(this)){

@@ -103,8 +103,8 @@ public class DolomitiActivity extends BackgroundActivity {
 				@Override
 				public void onClick(View v) {
 					LogUtil.d(this, "premuto idZoldo");
-					// The number is the area id sent to AreaActivity under "<package>.area".
-					viewArea(4568);
+					// The constant is the area id sent to AreaActivity under "<package>.area".
+					viewArea(DLProp.idZoldo);
 
 				}
 
@@ -117,7 +117,7 @@ public class DolomitiActivity extends BackgroundActivity {
 				@Override
 				public void onClick(View v) {
 					LogUtil.d(this, "premuto idBL");
-					viewArea(4569);
+					viewArea(DLProp.idPonteNelleAlpi);
 
 				}
 
@@ -130,7 +130,7 @@ public class DolomitiActivity extends BackgroundActivity {
 				@Override
 				public void onClick(View v) {
 					LogUtil.d(this, "premuto idFeltrino");
-					viewArea(3357);
+					viewArea(DLProp.idFeltrino);
 				}
 
 			});
@@ -142,7 +142,7 @@ public class DolomitiActivity extends BackgroundActivity {
 				@Override
 				public void onClick(View v) {
 					LogUtil.d(this, "premuto idAlpago");
-					viewArea(8198);
+					viewArea(DLProp.idAlpago);
 				}
 
 			});

@@ -234,7 +234,7 @@ public class GlobalMapActivity extends BackgroundMapActivity implements
 							// removeOnGlobalLayoutListener exists only from API 16; older devices
 							// use the deprecated name. Removing first makes the camera move run
 							// once.
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								mapView.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
 							} else {
@@ -374,7 +374,7 @@ public class GlobalMapActivity extends BackgroundMapActivity implements
 			AlertDialog.Builder builder;
 			// Below API 16 the dialog gets the app style through a ContextThemeWrapper. From API
 			// 16 on, the device default light theme is passed directly.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				builder = new AlertDialog.Builder(new ContextThemeWrapper(this,
 						R.style.AlertDialogCustom));
 			} else {
@@ -423,8 +423,8 @@ public class GlobalMapActivity extends BackgroundMapActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. A cancelled filter leaves the markers unchanged.
-		if (resultCode == -1) {
+		// A cancelled filter leaves the markers unchanged.
+		if (resultCode == RESULT_OK) {
 			markerDataSet = (MarkerDataSet) data
 					.getSerializableExtra("filteredResults");
 			applyFilter();

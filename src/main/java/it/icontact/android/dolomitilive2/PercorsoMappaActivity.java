@@ -203,7 +203,7 @@ public class PercorsoMappaActivity extends BackgroundMapActivity
 				public void onGlobalLayout() {
 					// removeOnGlobalLayoutListener exists only from API 16. Older versions use the
 					// deprecated name.
-					if(Build.VERSION.SDK_INT < 16) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -106,7 +106,7 @@ public class FilterActivity extends BackgroundActivity {
 				adapter.notifyDataSetChanged();
 				// The two-argument expandGroup with animation needs API 14, which is why the
 				// version check and the lint suppression are here.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					for (int i = 0; i < adapter.getGroupCount(); i++) {
 						listView.expandGroup(i, true);
 					}
