@@ -87,7 +87,7 @@ public class DolomitiActivity extends BackgroundActivity {
 				if (Utils.isInternetAvailable(dolomitiAct)){
 					// The update check runs only when a network is available. Otherwise an error
 					// is shown and the buttons are still set up.
-					retreiveXml.execute(new URL[]{url});
+					retreiveXml.execute(url);
 				}else{
 					LogUtil.d(this,"Rete non disponibile");
 					Utils.showError(dolomitiAct,DLProp.getContextApp().getResources().getString(R.string.noNetworkAvailable),false);
@@ -148,7 +148,7 @@ public class DolomitiActivity extends BackgroundActivity {
 			});
 			
 			// Bottone smarmellamento bottoni
-			buttonSize = (int) DLProp.getScreenSize().x / 5;
+			buttonSize = DLProp.getScreenSize().x / 5;
 
 			DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 			

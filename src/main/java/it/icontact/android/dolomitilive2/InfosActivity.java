@@ -72,7 +72,6 @@ public class InfosActivity extends BackgroundActivity {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 1;
 
-			getWindowManager().getDefaultDisplay();
 
 			// Chiudiamo la query
 			c.close();

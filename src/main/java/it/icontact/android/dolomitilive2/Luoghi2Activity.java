@@ -128,9 +128,9 @@ public class Luoghi2Activity extends BackgroundActivity implements LocationListe
 					Location.distanceBetween(lat, lng, latp, lngp, results);
 					// distance in km, rounded to one decimal
 					dist =  Math.round(results[0] / 100.0F);
-					// dist is already a double, so this keeps the decimal, e.g. 12345 m gives 123
+					// dist is a double, so this keeps the decimal, e.g. 12345 m gives 123
 					// and then 12.3.
-					dist = (double) (dist/10);
+					dist = dist / 10;
 				}else{
 					//luoghi con lat e lon a 0 li metto in fondo;
 					dist = 10000;

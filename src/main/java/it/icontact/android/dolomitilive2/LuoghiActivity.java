@@ -63,7 +63,6 @@ public class LuoghiActivity extends BackgroundActivity {
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 1;
-			getWindowManager().getDefaultDisplay();
 
 			c.close();
 

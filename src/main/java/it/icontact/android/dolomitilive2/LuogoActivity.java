@@ -104,7 +104,6 @@ public class LuogoActivity extends BackgroundActivity {
 	
 	private void showAreaPage() {
 		Intent intent = getIntent();
-		getPackageName();
 		// The "luogo" extra is required; every later step reads its id and fields.
 		final Luogo luogo = (Luogo)intent.getSerializableExtra("luogo");
 

@@ -64,7 +64,7 @@ public class MeteoActivity extends BackgroundFragmentActivity {
 			// new dialog
 			pd = ProgressDialog.show(this, "Working..", "Downloading Data...", true,false);
 			// lancio task in parallelo per scaricare i dati
-			initialTask = (InitialTask) new InitialTask().execute(new String[]{});
+			initialTask = (InitialTask) new InitialTask().execute();
 
 		} catch (Exception e) {  
 			LogUtil.d(this, e.toString());

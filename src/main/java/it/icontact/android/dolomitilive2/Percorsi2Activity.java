@@ -76,7 +76,6 @@ public class Percorsi2Activity extends BackgroundActivity implements LocationLis
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 4;
 			bitmapDefault = BitmapFactory.decodeResource(getResources(),R.drawable.icon);
-			getWindowManager().getDefaultDisplay();
 
 			if( id_percorsi2 != null ){
 				LogUtil.d(this, "Show ALL Percorsi " + id_percorsi2.getId() + "| Filter Passanti: " + idPassanti );
@@ -106,8 +105,8 @@ public class Percorsi2Activity extends BackgroundActivity implements LocationLis
 					Location.distanceBetween(lat, lng, latp, lngp, results);
 					// results[0] is in metres. For example, 12345 m / 100 = 123.45, which rounds
 					// to 123, and 123 / 10 gives 12.3 km.
-					distanza = (float) (Math.round((results[0])/100));
-					distanza = (double) (distanza / 10);
+					distanza = Math.round(results[0] / 100);
+					distanza = distanza / 10;
 				}
 				LogUtil.d(this, "Distanza: " + distanza);
 				// Column 6 is not read; null is passed in its place.

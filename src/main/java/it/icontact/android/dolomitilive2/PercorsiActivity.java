@@ -69,7 +69,6 @@ public class PercorsiActivity extends BackgroundActivity {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 4;
 
-			getWindowManager().getDefaultDisplay();
 
 			masterAreaMenu.close();
 
@@ -88,8 +87,8 @@ public class PercorsiActivity extends BackgroundActivity {
 						categoriaPercorsiCursor.getInt(0),
 						categoriaPercorsiCursor.getString(1),
 						categoriaPercorsiCursor.getInt(2),
-						Boolean.valueOf(Boolean.parseBoolean(categoriaPercorsiCursor
-								.getString(3))));
+						Boolean.parseBoolean(categoriaPercorsiCursor
+								.getString(3)));
 
 				// The array was sized from getCount, so i fills exactly one slot per row.
 				arrayCat[i] = categoria;

@@ -380,7 +380,7 @@ public class PercorsoActivity extends BackgroundActivity {
 		// A description of 0 or 1 characters hides the view.
 		if (percorso.getDescrizione() != null
 				&& percorso.getDescrizione().length() > 1) {
-			descrizione.setText((percorso.getDescrizione()));
+			descrizione.setText(percorso.getDescrizione());
 		} else {
 			descrizione.setVisibility(View.GONE);
 		}

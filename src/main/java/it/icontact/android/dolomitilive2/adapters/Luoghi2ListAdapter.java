@@ -80,7 +80,7 @@ public class Luoghi2ListAdapter extends ArrayAdapter<Luogo> {
 		holder.txtTitle.setText(lg.getNome());
 		// Distances of 200 km or more leave the distance text blank.
 		if(lg.getDistanza() < 200d)
-			holder.txtDistance.setText(new StringBuilder().append(lg.getDistanza()).append(" km").toString());
+			holder.txtDistance.setText(lg.getDistanza() + " km");
 		else
 			holder.txtDistance.setText("");
 		

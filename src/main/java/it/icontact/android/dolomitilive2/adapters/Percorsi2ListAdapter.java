@@ -84,9 +84,9 @@ public class Percorsi2ListAdapter extends ArrayAdapter<Percorso> {
 	    Percorso per = data[position];
 	    
 	    holder.txtTitle.setText(per.getNome());
-        // A length or duration whose intValue is 0 shows "N.A.", so 0.4 km also shows "N.A.".
-        holder.txtInfos.setText("km: "+ (per.getLunghezza().intValue()>0 ? (Object) per.getLunghezza() : "N.A.") 
-        		+" | Durata: "+(per.getDurata().intValue()>0 ? (per.getDurata()+"'") : "N.A."));
+        // A length or duration of 0 or below shows "N.A.".
+        holder.txtInfos.setText("km: "+ (per.getLunghezza()>0 ? per.getLunghezza() : "N.A.") 
+        		+" | Durata: "+(per.getDurata()>0 ? (per.getDurata()+"'") : "N.A."));
         
         if (per.hasGeoreferentiation()){
         	float[] results = new float[3];

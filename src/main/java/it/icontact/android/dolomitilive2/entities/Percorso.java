@@ -309,7 +309,7 @@ public class Percorso implements Parcelable, Comparable<Percorso> {
 				Integer i1 = o1.getLunghezza() > 0 ? o1.getLunghezza() : Integer.MAX_VALUE;
 				Integer i2 = o2.getLunghezza() > 0 ? o2.getLunghezza() : Integer.MAX_VALUE;
 				
-				return (Integer.valueOf(i1)).compareTo(i2);
+				return i1.compareTo(i2);
 			}
 			
 		},

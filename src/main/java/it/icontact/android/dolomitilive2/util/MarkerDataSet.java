@@ -29,7 +29,7 @@ public class MarkerDataSet implements Serializable {
 				
 		}
 		if (addArea) {
-		AreeTree toAdd = this.new AreeTree();
+		AreeTree toAdd = new AreeTree();
 		toAdd.setArea(area);
 		toAdd.setCategorie(new ArrayList<CategorieTree>());
 		markerData.add(toAdd);
@@ -84,7 +84,7 @@ public class MarkerDataSet implements Serializable {
 					}
 				}
 				if (addCat) {
-					CategorieTree toAdd = this.new CategorieTree();
+					CategorieTree toAdd = new CategorieTree();
 					toAdd.setCategoria(categoria);
 					toAdd.setLuoghi(new ArrayList<Luogo>());
 					areaTree.getCategorieTree().add(toAdd);

@@ -20,18 +20,17 @@ public class ObjectLoader {
 	private static final String TAG = "ObjectLoader";
 	
 	/**
-	 * The loop body runs at most once, so only the first row is read. The method returns null when
+	 * Only the first row is read. The method returns null when
 	 * the cursor is empty. Columns 11 and 12 are read as blobs.
 	 */
 	public static Percorso getPercorso(int idPercorso) {
 		Cursor c = DLProp.getDbQueryManager().getPercorso(idPercorso);
 		c.moveToFirst();
 		Percorso toReturn = null;
-		while (!c.isAfterLast()) {
+		if (!c.isAfterLast()) {
 			toReturn = new Percorso(idPercorso,c.getString(0),c.getString(1),c.getString(2),
 									c.getString(3), c.getInt(4),c.getBlob(11),c.getString(5),
 									c.getBlob(12),c.getFloat(7),c.getFloat(8),c.getInt(6));				
-			break;
 		}
 		c.close();
 		return toReturn;

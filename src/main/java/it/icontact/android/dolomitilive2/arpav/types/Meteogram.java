@@ -51,8 +51,7 @@ public class Meteogram implements Serializable {
 
 		Iterator<Map.Entry<String, String>> it = data.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, String> pairs = (Map.Entry<String, String>) it
-					.next();
+			Map.Entry<String, String> pairs = it.next();
 			if (pairs.getKey().equals("zoneid")) {
 				setZoneid(pairs.getValue());
 			} else {
