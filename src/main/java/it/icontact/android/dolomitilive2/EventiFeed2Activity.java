@@ -95,16 +95,16 @@ public class EventiFeed2Activity extends BackgroundActivity
 			String pkg = getPackageName();
 			// The extra key is the package name plus ".idEventi2". It must match the key
 			// EventiFeedActivity uses when it starts this page.
-			CategoriaFeed id_eventifeed2 = (CategoriaFeed) intent.getSerializableExtra(pkg+".idEventi2");
+			CategoriaFeed categoria = (CategoriaFeed) intent.getSerializableExtra(pkg+".idEventi2");
 			
-			LogUtil.d(this, "ShowEventiArea "+id_eventifeed2.getId());
+			LogUtil.d(this, "ShowEventiArea "+categoria.getId());
 			
 			// Recupera la TextView della pagina per cambiargli il testo
 			TextView tv = ( TextView ) findViewById ( R.id.eventifeed2_text );
-			tv.setText ( id_eventifeed2.getNome () );
+			tv.setText ( categoria.getNome () );
 	
 			// Recupera il cursore con l'elenco dei feed
-			Cursor c = DLProp.getDbQueryManager ().getFeeds ( id_eventifeed2.getId () );
+			Cursor c = DLProp.getDbQueryManager ().getFeeds ( categoria.getId () );
 			
 			// Only the first row is read. The fields follow the column order id, int, url-like
 			// string, string and a boolean stored as text.

@@ -337,21 +337,21 @@ public class GlobalMapActivity extends BackgroundMapActivity implements
 	 * The label is matched against the string resources. An unknown label is only logged, and the
 	 * map type stays as it was.
 	 */
-	private void setLayer(CharSequence choiceList) {
-		if (choiceList.equals(getString(R.string.map_normal))) {
+	private void setLayer(CharSequence layerName) {
+		if (layerName.equals(getString(R.string.map_normal))) {
 			gooMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			mapTypeSelected = GoogleMap.MAP_TYPE_NORMAL;
-		} else if (choiceList.equals(getString(R.string.map_hybrid))) {
+		} else if (layerName.equals(getString(R.string.map_hybrid))) {
 			gooMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 			mapTypeSelected = GoogleMap.MAP_TYPE_HYBRID;
-		} else if (choiceList.equals(getString(R.string.map_satellite))) {
+		} else if (layerName.equals(getString(R.string.map_satellite))) {
 			gooMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 			mapTypeSelected = GoogleMap.MAP_TYPE_SATELLITE;
-		} else if (choiceList.equals(getString(R.string.map_terrain))) {
+		} else if (layerName.equals(getString(R.string.map_terrain))) {
 			gooMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 			mapTypeSelected = GoogleMap.MAP_TYPE_TERRAIN;
 		} else {
-			Log.i(TAG, "Error setting layer with name " + choiceList);
+			Log.i(TAG, "Error setting layer with name " + layerName);
 		}
 	}
 

@@ -50,23 +50,23 @@ public class Infos2Activity extends BackgroundActivity {
 		try {
 			// Recupero dati inviati dai parametri
 			Intent intent = getIntent();
-			CategoriaInfo id_info2 = (CategoriaInfo) intent
+			CategoriaInfo categoria = (CategoriaInfo) intent
 					.getSerializableExtra(getPackageName() + ".idInfo2");
 
-			LogUtil.d(this, "ShowArea " + id_info2.getId());
+			LogUtil.d(this, "ShowArea " + categoria.getId());
 
 			// Setto il titolo info 1
 			TextView tv = (TextView) findViewById(R.id.infos2_text);
 
 			// Setto il titolo
-			tv.setText(id_info2.getNome());
+			tv.setText(categoria.getNome());
 
 			// Setup immagine categoria
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 4;
 
 			// Recupero le info
-			Cursor c = DLProp.getDbQueryManager().getInfos(id_info2.getId());
+			Cursor c = DLProp.getDbQueryManager().getInfos(categoria.getId());
 			// The array is sized from the row count, so every slot is filled by the loop below.
 			Info[] arrayInfo = new Info[c.getCount()];
 

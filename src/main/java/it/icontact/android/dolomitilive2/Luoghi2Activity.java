@@ -79,7 +79,7 @@ public class Luoghi2Activity extends BackgroundActivity implements LocationListe
 			String pkg = getPackageName();
 			// A null category switches to the route filter, and a missing route extra defaults to
 			// 0.
-			Categoria id_luoghi2 = (Categoria)intent.getSerializableExtra(pkg + ".idLuoghi2");
+			Categoria categoria = (Categoria)intent.getSerializableExtra(pkg + ".idLuoghi2");
 			Integer idPdi = intent.getIntExtra(pkg + ".pdipercorso", 0);
 			
 			// The position is read once, so the distances shown stay fixed even when
@@ -94,12 +94,12 @@ public class Luoghi2Activity extends BackgroundActivity implements LocationListe
 
 			TextView tv = (TextView) findViewById(R.id.luoghi2_text);
 			Cursor c;
-			if (id_luoghi2 != null) {
-				LogUtil.d(this, "ShowArea " + id_luoghi2.getId() + "| Filter PDI: "+idPdi);
-				tv.setText(id_luoghi2.getNome());
+			if (categoria != null) {
+				LogUtil.d(this, "ShowArea " + categoria.getId() + "| Filter PDI: "+idPdi);
+				tv.setText(categoria.getNome());
 
 				c = DLProp.getDbQueryManager()
-						.getLuoghi(id_luoghi2.getId());
+						.getLuoghi(categoria.getId());
 			} else {
 				LogUtil.d(this, "NO Area: FILTERED" + "| Filter PDI: "+idPdi);
 

@@ -192,21 +192,21 @@ public class LuogoMappaV2Activity extends BackgroundMapActivity implements Googl
 	/**
 	 * Imposta il tipo di mappa in base al nome scelto
 	 */
-	private void setLayer(CharSequence  choiceList){
-		if(choiceList.equals(getString(R.string.map_normal))){
+	private void setLayer(CharSequence  layerName){
+		if(layerName.equals(getString(R.string.map_normal))){
 			mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			mapTypeSelected = GoogleMap.MAP_TYPE_NORMAL;
-		}else if(choiceList.equals(getString(R.string.map_hybrid))){
+		}else if(layerName.equals(getString(R.string.map_hybrid))){
 			mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 			mapTypeSelected = GoogleMap.MAP_TYPE_HYBRID;
-		}else if(choiceList.equals(getString(R.string.map_satellite))){
+		}else if(layerName.equals(getString(R.string.map_satellite))){
 			mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 			mapTypeSelected = GoogleMap.MAP_TYPE_SATELLITE;
-		}else if(choiceList.equals(getString(R.string.map_terrain))){
+		}else if(layerName.equals(getString(R.string.map_terrain))){
 			mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 			mapTypeSelected = GoogleMap.MAP_TYPE_TERRAIN;
 		}else{
-			LogUtil.i(this,"Error setting layer with name " + choiceList);
+			LogUtil.i(this,"Error setting layer with name " + layerName);
 		}
 		LogUtil.d(this, "Mappa settata: " + mapTypeSelected);
 	}

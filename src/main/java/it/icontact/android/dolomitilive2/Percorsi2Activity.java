@@ -65,7 +65,7 @@ public class Percorsi2Activity extends BackgroundActivity implements LocationLis
 			String pkg 	= this.getPackageName();
 			// With a category extra, all of that category's routes are listed. Otherwise routes
 			// are filtered by the "percorsipassanti" id, which defaults to 0.
-			CategoriaPercorsi id_percorsi2 	= (CategoriaPercorsi)intent.getSerializableExtra(pkg + ".idPercorsi2");
+			CategoriaPercorsi categoria 	= (CategoriaPercorsi)intent.getSerializableExtra(pkg + ".idPercorsi2");
 			Integer idPassanti = intent.getIntExtra(pkg + ".percorsipassanti",0);
 
 			Cursor c;
@@ -77,10 +77,10 @@ public class Percorsi2Activity extends BackgroundActivity implements LocationLis
 			options.inSampleSize = 4;
 			bitmapDefault = BitmapFactory.decodeResource(getResources(),R.drawable.icon);
 
-			if( id_percorsi2 != null ){
-				LogUtil.d(this, "Show ALL Percorsi " + id_percorsi2.getId() + "| Filter Passanti: " + idPassanti );
-				tv.setText(id_percorsi2.getNome());
-				c = DLProp.getDbQueryManager().getPercorsi(id_percorsi2.getId());
+			if( categoria != null ){
+				LogUtil.d(this, "Show ALL Percorsi " + categoria.getId() + "| Filter Passanti: " + idPassanti );
+				tv.setText(categoria.getNome());
+				c = DLProp.getDbQueryManager().getPercorsi(categoria.getId());
 			}else{
 				LogUtil.d(this, "NO ALL Percorsi: FILTERED | Filter Passanti: " + idPassanti);
 				tv.setText(getResources().getString(R.string.text_percorsi_passanti));

@@ -201,14 +201,14 @@ public class PercorsiActivity extends BackgroundActivity {
 				holder = (LuogoHolder) row.getTag();
 			}
 
-			CategoriaPercorsi luogo = data[position];
-			holder.txtTitle.setText(luogo.getNome());
+			CategoriaPercorsi categoria = data[position];
+			holder.txtTitle.setText(categoria.getNome());
 
 			// The key is the id as a decimal string, to match column 0 of the count query;
 			// categories without a count show blank.
-			if (numPercorsi.containsKey(luogo.getId() + "")) {
+			if (numPercorsi.containsKey(categoria.getId() + "")) {
 				holder.txtNumPercorsi.setText(""
-						+ numPercorsi.get(luogo.getId() + ""));
+						+ numPercorsi.get(categoria.getId() + ""));
 			} else {
 				holder.txtNumPercorsi.setText("");
 			}

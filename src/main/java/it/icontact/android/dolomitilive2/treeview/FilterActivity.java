@@ -85,9 +85,9 @@ public class FilterActivity extends BackgroundActivity {
 			public void onClick(View view) {
 				// Only the holders change here. The data set is written only when OK is pressed,
 				// so leaving with back discards the changes.
-				for (List<CategoriaHolder> el : listDataChild.values()) {
-					for (CategoriaHolder el1 : el) {
-						el1.visible = false;
+				for (List<CategoriaHolder> categorie : listDataChild.values()) {
+					for (CategoriaHolder holder : categorie) {
+						holder.visible = false;
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -98,9 +98,9 @@ public class FilterActivity extends BackgroundActivity {
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View view) {
-				for (List<CategoriaHolder> el : listDataChild.values()) {
-					for (CategoriaHolder el1 : el) {
-						el1.visible = true;
+				for (List<CategoriaHolder> categorie : listDataChild.values()) {
+					for (CategoriaHolder holder : categorie) {
+						holder.visible = true;
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -176,11 +176,11 @@ public class FilterActivity extends BackgroundActivity {
 	 */
 	private void makeSelectionreturnStructure() {
 
-		for (List<CategoriaHolder> el : this.listDataChild.values()) {
-			for (CategoriaHolder el1 : el) {
+		for (List<CategoriaHolder> categorie : this.listDataChild.values()) {
+			for (CategoriaHolder holder : categorie) {
 				// Every id taken from getAllCategorie is expected to resolve through getCategoria.
-				markerDataSet.getCategoria(el1.idCategoria).setVisible(
-						el1.visible);
+				markerDataSet.getCategoria(holder.idCategoria).setVisible(
+						holder.visible);
 			}
 		}
 
@@ -230,7 +230,7 @@ public class FilterActivity extends BackgroundActivity {
 		public View getChildView(int groupPosition, final int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 
-			final CategoriaHolder childText = (CategoriaHolder) getChild(
+			final CategoriaHolder holder = (CategoriaHolder) getChild(
 					groupPosition, childPosition);
 
 			if (convertView == null) {
@@ -242,7 +242,7 @@ public class FilterActivity extends BackgroundActivity {
 
 			TextView txtListChild = (TextView) convertView
 					.findViewById(R.id.tree_list_item_description);
-			txtListChild.setText(childText.nome);
+			txtListChild.setText(holder.nome);
 
 			CheckBox check = (CheckBox) convertView
 					.findViewById(R.id.tree_list_checkbox);
@@ -250,7 +250,7 @@ public class FilterActivity extends BackgroundActivity {
 			check.setOnCheckedChangeListener(null);
 			// The state is set while no listener is attached, so binding a row never writes into a
 			// holder.
-			check.setChecked(childText.visible);
+			check.setChecked(holder.visible);
 
 			// The listener captures this row's holder, so a toggle updates only the item shown in
 			// this row.
@@ -258,7 +258,7 @@ public class FilterActivity extends BackgroundActivity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					childText.visible = isChecked; // SAVE
+					holder.visible = isChecked; // SAVE
 				}
 			});
 

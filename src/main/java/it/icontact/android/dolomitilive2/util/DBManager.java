@@ -95,8 +95,8 @@ public class DBManager {
 
 		}
 
-		public DownloadFile(Activity activity2) {
-			this.activity = activity2;
+		public DownloadFile(Activity activity) {
+			this.activity = activity;
 			progressBarDownload = new ProgressDialog(activity);
 			progressBarDownload.setMessage(DLProp
 					.getContextApp().getResources()
@@ -261,10 +261,10 @@ public class DBManager {
 					Utils.showError(activity, "Nessun Database", true);
 				}
 				Log.d(TAG, "Start intent ---> Dolomiti activity");
-				Intent infoActivityInt = new Intent(activity,
+				Intent dolomitiIntent = new Intent(activity,
 						DolomitiActivity.class);
-				infoActivityInt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				activity.startActivity(infoActivityInt);
+				dolomitiIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				activity.startActivity(dolomitiIntent);
 				activity.finish();
 
 			} catch (Exception e) {

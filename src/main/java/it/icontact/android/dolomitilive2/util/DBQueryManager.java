@@ -125,15 +125,15 @@ public class DBQueryManager {
 	}
 
 	/**
-	 * @param id_area
-	 * @return Ritorna l'elenco delle categorie per l'area identificata da
-	 *         id_area
+	 * @param id_area_menu
+	 * @return Ritorna l'elenco delle categorie per il menu identificato da
+	 *         id_area_menu
 	 */
-	public Cursor getCategorie(int id_area) {
+	public Cursor getCategorie(int id_area_menu) {
 		// Visibility is stored as the text 'true', not as a number.
 		return db.query("categoria_luogo", new String[] { "id", "nome",
 				"id_area_menu", }, "visibile = 'true' AND id_area_menu = '"
-				+ id_area + "'", null, null, null, null, null);
+				+ id_area_menu + "'", null, null, null, null, null);
 	}
 
 	/**
@@ -358,49 +358,48 @@ public class DBQueryManager {
 	}
 
 	/**
-	 * @param id1
-	 * @return Ritorna il numero di luoghi per la sottocategoria identificata da
-	 *         id1.
+	 * @param id_area_menu
+	 * @return Ritorna il numero di luoghi per ogni categoria del menu identificato da
+	 *         id_area_menu.
 	 */
-	public Cursor getNumLuoghi(int id1) {
+	public Cursor getNumLuoghi(int id_area_menu) {
 		// Because of the LEFT JOIN and COUNT(*), categories with no places still count one row
 		// each. They are grouped under a NULL key, so two empty categories give one row (NULL, 2).
 		return db.query("categoria_luogo LEFT JOIN luogo ON luogo.id_categoria_luogo=categoria_luogo.id", new String[] {
 				"luogo.id_categoria_luogo", "COUNT(*)" },
-				"categoria_luogo.id_area_menu = " + id1, null,
+				"categoria_luogo.id_area_menu = " + id_area_menu, null,
 				"luogo.id_categoria_luogo", null, null, null);
 	}
 
 	/**
-	 * @param idInfo
-	 * @return Ritorna il numero di info per la sottocategoria identificata da idInfo.
+	 * @param id_area_menu
+	 * @return Ritorna il numero di info per ogni categoria del menu identificato da id_area_menu.
 	 */
-	public Cursor getNumInfos(int idInfo) {
+	public Cursor getNumInfos(int id_area_menu) {
 		return db.query("categoria_info LEFT JOIN info ON info.id_categoria_info=categoria_info.id", new String[] {
 				"info.id_categoria_info", "COUNT(*)" },
-				"categoria_info.id_area_menu = " + idInfo, null,
+				"categoria_info.id_area_menu = " + id_area_menu, null,
 				"info.id_categoria_info", null, null, null);
 	}
 
 	/**
-	 * @param idInfo
-	 * @return Ritorna il numero di percorsi per la sottocategoria identificata da idInfo.
+	 * @param id_area_menu
+	 * @return Ritorna il numero di percorsi per ogni categoria del menu identificato da id_area_menu.
 	 */
-	public Cursor getNumPercorsi(int idInfo) {
+	public Cursor getNumPercorsi(int id_area_menu) {
 		return db.query("categoria_percorso LEFT JOIN percorso ON percorso.id_categoria_percorso=categoria_percorso.id", new String[] {
 				"percorso.id_categoria_percorso", "COUNT(*)" },
-				"categoria_percorso.id_area_menu = " + idInfo, null,
+				"categoria_percorso.id_area_menu = " + id_area_menu, null,
 				"percorso.id_categoria_percorso", null, null, null);
 	}
 
 	/**
-	 * @param id_area_menu
+	 * @param id_area
 	 * @return Ritorna le categoria raggruppate per tipo menu
 	 */
-	public Cursor getSottoCategorieLuoghi(int id_area_menu) {
-		// The value is bound to a.id_area, despite the parameter name. Rows are ordered by menu
-		// and then by category order.
-		String[] arg = { Integer.toString(id_area_menu) };
+	public Cursor getSottoCategorieLuoghi(int id_area) {
+		// Rows are ordered by menu and then by category order.
+		String[] arg = { Integer.toString(id_area) };
 		return db
 				.rawQuery(
 						"SELECT a.nome, c.nome, c.id FROM area_menu a, categoria_luogo "
