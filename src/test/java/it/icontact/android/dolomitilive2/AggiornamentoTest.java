@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: the update check, its answer and the extraction of the new content. */
+/** The update check, its answer and the extraction of the new content. */
 @RunWith(RobolectricTestRunner.class)
 public class AggiornamentoTest extends Ambiente {
 

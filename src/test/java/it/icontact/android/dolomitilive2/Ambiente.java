@@ -175,7 +175,7 @@ public class Ambiente {
 			+ "</Document></kml>";
 
 	/**
-	 * Rows most jobs need: Zoldo (4568) with its sections 101 LUOGHI (categories 201 and 202), 102
+	 * Rows most tests need: Zoldo (4568) with its sections 101 LUOGHI (categories 201 and 202), 102
 	 * PERCORSI (category 301), 103 INFO (categories 401 and 402), 104 FEED (category 501) and 105
 	 * MAPPA; Alpago (8198) with ordine 1.
 	 */

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the area page, its sections in order after the weather row, and a tap per section type. */
+/** The area page, its sections in order after the weather row, and a tap per section type. */
 @RunWith(RobolectricTestRunner.class)
 public class AreaTest extends Ambiente {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8 (events) and the rules of the feed: first image, newest first, unreadable feed, no network. */
+/** Events and the rules of the feed: first image, newest first, unreadable feed, no network. */
 @RunWith(RobolectricTestRunner.class)
 public class EventiTest extends Ambiente {
 

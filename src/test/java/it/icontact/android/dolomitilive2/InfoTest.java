@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 7: info categories with their counts -> the infos of one category -> an info page. */
+/** Info categories with their counts -> the infos of one category -> an info page. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest extends Ambiente {
 

@@ -45,7 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5 and 6: places down to a place's page, its gallery and map; Luogo's order; MarkerDataSet. */
+/** Places down to a place's page, its gallery and map; Luogo's order; MarkerDataSet. */
 @RunWith(RobolectricTestRunner.class)
 public class LuoghiTest extends Ambiente {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: the area map with its markers, info window and map type, and the category filter. */
+/** The area map with its markers, info window and map type, and the category filter. */
 @RunWith(RobolectricTestRunner.class)
 public class MappaAreaTest extends Ambiente {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the weather pages from the bulletin and the meteograms, the saved-data fallback, no network. */
+/** The weather pages from the bulletin and the meteograms, the saved-data fallback, no network. */
 @RunWith(RobolectricTestRunner.class)
 public class MeteoTest extends Ambiente {
 

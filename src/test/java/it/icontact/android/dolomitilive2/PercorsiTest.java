@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9 (routes: categories, the three sort buttons, the route page) and Percorso's comparators. */
+/** Routes (categories, the three sort buttons, the route page) and Percorso's comparators. */
 @RunWith(RobolectricTestRunner.class)
 public class PercorsiTest extends Ambiente {
 

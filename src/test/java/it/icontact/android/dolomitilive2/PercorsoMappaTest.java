@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10 (the route map and the route gallery) and the KML parsing it rests on. */
+/** The route map and the route gallery, and the KML parsing they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PercorsoMappaTest extends Ambiente {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the first start downloads the content zip, unzips it and starts again on it. */
+/** The first start downloads the content zip, unzips it and starts again on it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrimoAvvioTest extends Ambiente {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3: the return from background, with the sponsor splash after 3 s. */
+/** The return from background, with the sponsor splash after 3 s. */
 @RunWith(RobolectricTestRunner.class)
 public class SfondoTest extends Ambiente {
 
